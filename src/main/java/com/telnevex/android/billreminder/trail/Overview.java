@@ -451,6 +451,27 @@ public class Overview extends ExpandableListActivity {
 			finish();
 			return true;
 		}
+		case R.id.menu_add_event:
+			startActivity(new Intent(getBaseContext(), AddEvent.class));
+			return true;
+		case R.id.menu_preferences:
+			startActivity(new Intent(this, Preferences.class));
+			return true;
+		case R.id.menu_templates:
+			startActivity(new Intent(this, Templates.class));
+			return true;
+		case R.id.menu_categories:
+			startActivity(new Intent(this, CategoryList.class));
+			return true;
+		case R.id.menu_search:
+			startActivity(new Intent(this, Search.class));
+			return true;
+		case R.id.menu_statistics:
+			startActivity(new Intent(this, Statistics.class));
+			return true;
+		case R.id.menu_export:
+			startActivity(new Intent(this, Export.class));
+			return true;
 		}
 		return super.onOptionsItemSelected(item);
 	}

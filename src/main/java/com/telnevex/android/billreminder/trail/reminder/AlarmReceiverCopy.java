@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.telnevex.android.billreminder.trail.CalendarStyle;
+import com.telnevex.android.billreminder.trail.Overview;
 import com.telnevex.android.billreminder.trail.Preferences;
 import com.telnevex.android.billreminder.trail.Utils;
 import com.telnevex.android.billreminder.trail.WidgetProvider;
@@ -18,7 +19,7 @@ import com.telnevex.android.billreminder.trail.db.Event;
 import java.util.Calendar;
 
 /**
- * Receiver that, instead of posting a notification, opens ScheduledActivity when anything is due
+ * Receiver that, instead of posting a notification, opens Overview when anything is due
  * today or overdue. When nothing matches, it re-arms the alarm and refreshes the widgets itself.
  */
 public class AlarmReceiverCopy extends BroadcastReceiver {
@@ -70,7 +71,7 @@ public class AlarmReceiverCopy extends BroadcastReceiver {
 		// Auto-pay updates, re-arming and the widget refresh happen here only when no rows match.
 		if (cursor.getCount() > 0) {
 			
-			Intent activityIntent = new Intent(context, ScheduledActivity.class);
+			Intent activityIntent = new Intent(context, Overview.class);
 			activityIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			// A receiver context has no task of its own, so NEW_TASK is needed to start the
 			// activity.

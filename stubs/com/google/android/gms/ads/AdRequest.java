@@ -1,0 +1,10 @@
+// Stand-in for the ad service's request: carries nothing, as no ad is loaded.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+	public static class Builder {
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
