@@ -401,6 +401,7 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
   	         
   	         if(cursor.getCount() > 0){ 
   	        	double paidValue = 0;double unpaidValue = 0;
+  	        	 cursor.moveToPosition(-1); // setAdapter above may have moved it to row 0
   	        	 while(cursor.moveToNext()){
   	        		 double val = cursor.getDouble(cursor.getColumnIndex(Event.AMOUNT));
   	        		 // Every non-paid status counts toward unpaid.
