@@ -392,6 +392,7 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 			double receivablePaidAmount = 0;
 			double receivableUnpaidAmount = 0;
 				
+			cursor.moveToPosition(-1); // setAdapter above may have moved it to row 0
 			while(cursor.moveToNext()) {
 				double amount = cursor.getDouble(cursor.getColumnIndex(Event.AMOUNT));
 				int status = cursor.getInt(cursor.getColumnIndex(Event.STATUS));
