@@ -214,7 +214,8 @@ public class CalendarStyleTest {
 		pref(R.string.preference_calendar, "5");
 		CalendarStyle a = start();
 		assertEquals(R.drawable.black_gradient_bg, bg(a.findViewById(R.id.calendar_header)));
-		assertEquals(R.drawable.black_selector, bg(cell((GridView) a.findViewById(R.id.calendar), 11)));
+		int day = now.get(Calendar.DATE) == 11 ? 12 : 11; // not the selected day
+		assertEquals(R.drawable.black_selector, bg(cell((GridView) a.findViewById(R.id.calendar), day)));
 	}
 
 	@Test
