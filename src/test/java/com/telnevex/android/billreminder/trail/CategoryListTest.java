@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telnevex.android.billreminder.trail.add.AddCategory;
 import com.telnevex.android.billreminder.trail.db.Category;
@@ -53,14 +54,16 @@ public class CategoryListTest {
 		long b = bill(3);
 		CategoryList screen = Robolectric.buildActivity(CategoryList.class).setup().get();
 		ListView list = screen.findViewById(R.id.list);
+		shadowOf(list).populateItems();
+		assertEquals(20, list.getCount());
+		assertEquals("Auto Loan", ((TextView) list.getChildAt(0).findViewById(R.id.item_title)).getText().toString());
 		screen.findViewById(R.id.add_to_list).performClick();
 		Intent add = shadowOf(screen).getNextStartedActivity();
 		AddCategory form = Robolectric.buildActivity(AddCategory.class, add).setup().get();
 		((EditText) form.findViewById(R.id.category_name)).setText("Water");
 		form.findViewById(R.id.save).performClick();
 		assertEquals("Category added.", ShadowToast.getTextOfLatestToast());
-		String id = one(Category.CONTENT_URI, "_id", "category_name = 'Water'");
-		assertNotNull(id);
+		assertNotNull(one(Category.CONTENT_URI, "_id", "category_name = 'Water'"));
 
 		context(list, 0, 0);
 		Intent edit = shadowOf(screen).getNextStartedActivity();

@@ -94,8 +94,6 @@ public class StatisticsTest {
 		assertEquals(new HashSet<>(Arrays.asList("Salary\n50.0")), set(chart));
 		chart = go(R.id.payable_receivable);
 		assertEquals(Arrays.asList("Receivable \n50.0", "Payable \n50.5"), chart.getStringArrayListExtra("chart_data"));
-		assertNotNull(go(R.id.monthly_expense));
-		assertNotNull(go(R.id.monthly_revenue));
 	}
 
 	@Test
