@@ -50,7 +50,8 @@ public class CalendarStyleTest {
 		ctx.getContentResolver().insert(Event.CONTENT_URI, v);
 	}
 
-	private void pref(int key, Object value) {
+	static void pref(int key, Object value) {
+		Context ctx = RuntimeEnvironment.getApplication();
 		android.content.SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
 		if (value instanceof Boolean) e.putBoolean(ctx.getString(key), (Boolean) value);
 		else e.putString(ctx.getString(key), (String) value);

@@ -2,12 +2,12 @@ package com.telnevex.android.billreminder.trail;
 
 import static com.telnevex.android.billreminder.trail.CalendarStyleTest.answerDatePicker;
 import static com.telnevex.android.billreminder.trail.CalendarStyleTest.pick;
+import static com.telnevex.android.billreminder.trail.CalendarStyleTest.pref;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,13 +42,6 @@ public class ListStyleTest {
 		v.put(Event.PRIORITY_ID, priority);
 		v.put(Event.EVENT_DATE, new DateSerializer(y, month, day, 0, 0).getSerializedDate());
 		ctx.getContentResolver().insert(Event.CONTENT_URI, v);
-	}
-
-	private void pref(int key, Object value) {
-		android.content.SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
-		if (value instanceof Boolean) e.putBoolean(ctx.getString(key), (Boolean) value);
-		else e.putString(ctx.getString(key), (String) value);
-		e.commit();
 	}
 
 	private static String text(Activity a, int id) {
