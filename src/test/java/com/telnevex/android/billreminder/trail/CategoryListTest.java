@@ -36,8 +36,8 @@ public class CategoryListTest {
 		return Long.parseLong(cr.insert(Event.CONTENT_URI, v).getLastPathSegment());
 	}
 
-	private String one(android.net.Uri uri, String col, String where) {
-		Cursor c = cr.query(uri, new String[] { col }, where, null, null);
+	private String one(android.net.Uri uri, String col, String where, String... args) {
+		Cursor c = cr.query(uri, new String[] { col }, where, args, null);
 		String s = c.moveToFirst() ? c.getString(0) : null;
 		c.close();
 		return s;
@@ -63,7 +63,7 @@ public class CategoryListTest {
 		((EditText) form.findViewById(R.id.category_name)).setText("Water");
 		form.findViewById(R.id.save).performClick();
 		assertEquals("Category added.", ShadowToast.getTextOfLatestToast());
-		assertNotNull(one(Category.CONTENT_URI, "_id", "category_name = 'Water'"));
+		assertNotNull(one(Category.CONTENT_URI, "_id", "category_name = ?", "Water"));
 
 		context(list, 0, 0);
 		Intent edit = shadowOf(screen).getNextStartedActivity();
@@ -77,11 +77,11 @@ public class CategoryListTest {
 		name.setText("Ab Loan");
 		form.findViewById(R.id.save).performClick();
 		assertEquals("Category updated.", ShadowToast.getTextOfLatestToast());
-		assertEquals("Ab Loan", one(Category.CONTENT_URI, "category_name", "_id = 3"));
+		assertEquals("Ab Loan", one(Category.CONTENT_URI, "category_name", "_id = ?", "3"));
 
 		context(list, 0, 1);
-		assertNull(one(Category.CONTENT_URI, "_id", "_id = 3"));
-		assertEquals("0", one(Event.CONTENT_URI, Event.CATERGORY_ID, "_id = " + b));
+		assertNull(one(Category.CONTENT_URI, "_id", "_id = ?", "3"));
+		assertEquals("0", one(Event.CONTENT_URI, Event.CATERGORY_ID, "_id = ?", "" + b));
 	}
 
 	private AddCategory form(String id, String name) {
@@ -101,7 +101,7 @@ public class CategoryListTest {
 		form("1", "Fuel").findViewById(R.id.save).performClick();
 		assertEquals("A category with this name already exists.", ShadowToast.getTextOfLatestToast());
 		assertEquals("20", one(Category.CONTENT_URI, "count(*)", null));
-		assertEquals("Food", one(Category.CONTENT_URI, "category_name", "_id = 1"));
+		assertEquals("Food", one(Category.CONTENT_URI, "category_name", "_id = ?", "1"));
 		form("1", "Food").findViewById(R.id.save).performClick();
 		assertEquals("Category updated.", ShadowToast.getTextOfLatestToast());
 	}
@@ -112,7 +112,7 @@ public class CategoryListTest {
 		AddCategory form = form("2", null);
 		shadowOf(form).clickMenuItem(R.id.menu_delete);
 		assertTrue(form.isFinishing());
-		assertNull(one(Category.CONTENT_URI, "_id", "_id = 2"));
+		assertNull(one(Category.CONTENT_URI, "_id", "_id = ?", "2"));
 		form = form("1", null);
 		shadowOf(form).clickMenuItem(R.id.menu_delete);
 		assertFalse(form.isFinishing());

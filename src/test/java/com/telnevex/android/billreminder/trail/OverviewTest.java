@@ -103,7 +103,7 @@ public class OverviewTest {
 	}
 
 	private int status(long id) {
-		Cursor c = ctx.getContentResolver().query(Event.CONTENT_URI, null, "_id=" + id, null, null);
+		Cursor c = ctx.getContentResolver().query(Event.CONTENT_URI, null, "_id=?", new String[] { "" + id }, null);
 		c.moveToFirst();
 		int s = c.getInt(c.getColumnIndex(Event.STATUS));
 		assertTrue(s != 1 || c.getLong(c.getColumnIndex(Event.PAID_DATE)) == c.getLong(c.getColumnIndex(Event.EVENT_DATE)));

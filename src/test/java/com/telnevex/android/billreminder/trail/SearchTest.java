@@ -78,7 +78,7 @@ public class SearchTest {
 		assertEquals("" + water, shadowOf(screen).getNextStartedActivity().getStringExtra("_id"));
 		list.getChildAt(0).performLongClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-		Cursor c = cr.query(Event.CONTENT_URI, null, "_id = " + water, null, null);
+		Cursor c = cr.query(Event.CONTENT_URI, null, "_id = ?", new String[] { "" + water }, null);
 		assertEquals(0, c.getCount());
 		c.close();
 	}

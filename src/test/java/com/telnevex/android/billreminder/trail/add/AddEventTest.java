@@ -69,8 +69,8 @@ public class AddEventTest {
 	}
 
 	/** The first matching row's columns joined by spaces, "" when none; count(...) gives the number. */
-	static String row(Uri uri, String where, String... cols) {
-		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, where, null, "_id")) {
+	static String row(Uri uri, String where, String[] args, String... cols) {
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, where, args, "_id")) {
 			StringBuilder s = new StringBuilder();
 			if (c.moveToFirst())
 				for (String col : cols)
@@ -79,8 +79,8 @@ public class AddEventTest {
 		}
 	}
 
-	static int count(Uri uri, String where) {
-		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, where, null, null)) {
+	static int count(Uri uri, String where, String... args) {
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, where, args, null)) {
 			return c.getCount();
 		}
 	}
@@ -127,7 +127,7 @@ public class AddEventTest {
 	}
 
 	static long categoryId(String name) {
-		return Long.parseLong(row(Category.CONTENT_URI, Category.CATERGORY_NAME + "='" + name + "'", "_id"));
+		return Long.parseLong(row(Category.CONTENT_URI, Category.CATERGORY_NAME + "=?", new String[] { name }, "_id"));
 	}
 
 	@Test
@@ -146,7 +146,7 @@ public class AddEventTest {
 		pick(a, R.id.type, 1);
 		a.findViewById(R.id.save).performClick();
 		assertTrue(a.isFinishing());
-		assertEquals("120.5 " + midnight(0) + " 555123 flat 3 1 3 1 2 0", row(Event.CONTENT_URI, "title='Rent'", Event.AMOUNT, Event.EVENT_DATE,
+		assertEquals("120.5 " + midnight(0) + " 555123 flat 3 1 3 1 2 0", row(Event.CONTENT_URI, "title=?", new String[] { "Rent" }, Event.AMOUNT, Event.EVENT_DATE,
 				Event.PHONE_NUMBER, Event.DESCRIPTION, Event.REMIND_BEFORE, Event.IS_AUTO_PAY, Event.PRIORITY_ID, Event.STATUS, Event.TYPE, Event.CATERGORY_ID));
 
 		shadowOf(cal).clickMenuItem(R.id.menu_add_event);
@@ -155,7 +155,7 @@ public class AddEventTest {
 		type(a, R.id.amount, "30");
 		a.findViewById(R.id.saveandnew).performClick();
 		long first = new DateSerializer(NOW.get(Calendar.YEAR), NOW.get(Calendar.MONTH), 1, 0, 0).getSerializedDate();
-		assertEquals("30 " + first, row(Event.CONTENT_URI, "title='Water'", Event.AMOUNT, Event.EVENT_DATE));
+		assertEquals("30 " + first, row(Event.CONTENT_URI, "title=?", new String[] { "Water" }, Event.AMOUNT, Event.EVENT_DATE));
 		AddEvent fresh = open(a);
 		assertEquals("", text(fresh, R.id.event_title) + text(fresh, R.id.amount));
 		assertTrue(text(fresh, R.id.event_date).startsWith(NOW.get(Calendar.DATE) + "  "));
@@ -180,13 +180,13 @@ public class AddEventTest {
 		assertEquals("Update 40", text(a, R.id.save) + " " + text(a, R.id.amount));
 		type(a, R.id.event_title, "Gas bill");
 		a.findViewById(R.id.save).performClick();
-		assertEquals("Gas bill", row(Event.CONTENT_URI, "_id=" + id, Event.TITLE));
+		assertEquals("Gas bill", row(Event.CONTENT_URI, "_id=?", new String[] { "" + id }, Event.TITLE));
 
 		contextMenu(list, 0, 0);
 		a = open(cal);
 		a.findViewById(R.id.saveandnew).performClick();
 		a.findViewById(R.id.save).performClick();
-		assertEquals(2, count(Event.CONTENT_URI, "title='Gas bill' AND amount=40"));
+		assertEquals(2, count(Event.CONTENT_URI, "title=? AND amount=?", "Gas bill", "40"));
 
 		a = start(AddEvent.class, new Intent().putExtra("_id", "" + id));
 		shadowOf(a).clickMenuItem(R.id.menu_share);
@@ -194,7 +194,7 @@ public class AddEventTest {
 		String body = share.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(body, body.startsWith("Name : Gas bill\nDate : " + NOW.get(Calendar.DATE) + "  ") && body.contains("\nAmount : 40\n"));
 		shadowOf(a).clickMenuItem(R.id.menu_delete);
-		assertEquals(0, count(Event.CONTENT_URI, "_id=" + id));
+		assertEquals(0, count(Event.CONTENT_URI, "_id=?", "" + id));
 	}
 
 	@Test
@@ -208,11 +208,11 @@ public class AddEventTest {
 		a.findViewById(R.id.add).performClick();
 		popupItem(1);
 		assertTrue(a.isFinishing());
-		assertEquals(0, count(Event.CONTENT_URI, "_id=" + id));
+		assertEquals(0, count(Event.CONTENT_URI, "_id=?", "" + id));
 
 		id = seedBill("Phone");
 		contextMenu(start(CalendarStyle.class, null).findViewById(R.id.event_list), 0, 1);
-		assertEquals(0, count(Event.CONTENT_URI, "_id=" + id));
+		assertEquals(0, count(Event.CONTENT_URI, "_id=?", "" + id));
 	}
 
 	@Test
@@ -273,8 +273,8 @@ public class AddEventTest {
 			type(a, R.id.amount, "1");
 			pick(a, R.id.remind, pos);
 			a.findViewById(R.id.save).performClick();
-			String id = row(Event.CONTENT_URI, "title='R" + pos + "'", "_id");
-			assertEquals(pos + " " + (day - Math.max(0, pos - 1) * dayMs), row(Event.CONTENT_URI, "_id=" + id, Event.REMIND_BEFORE, Event.REMINDER_DATE));
+			String id = row(Event.CONTENT_URI, "title=?", new String[] { "R" + pos }, "_id");
+			assertEquals(pos + " " + (day - Math.max(0, pos - 1) * dayMs), row(Event.CONTENT_URI, "_id=?", new String[] { "" + id }, Event.REMIND_BEFORE, Event.REMINDER_DATE));
 			a = start(AddEvent.class, new Intent().putExtra("_id", id));
 			assertEquals(pos, ((Spinner) a.findViewById(R.id.remind)).getSelectedItemPosition());
 		}
@@ -296,7 +296,7 @@ public class AddEventTest {
 			type(a, R.id.amount, "9");
 			a.findViewById(R.id.save).performClick();
 		}
-		assertEquals("" + food, row(Event.CONTENT_URI, null, Event.CATERGORY_ID));
-		assertEquals("" + food, row(com.telnevex.android.billreminder.trail.db.Template.CONTENT_URI, null, Event.CATERGORY_ID));
+		assertEquals("" + food, row(Event.CONTENT_URI, null, null, Event.CATERGORY_ID));
+		assertEquals("" + food, row(com.telnevex.android.billreminder.trail.db.Template.CONTENT_URI, null, null, Event.CATERGORY_ID));
 	}
 }

@@ -53,7 +53,7 @@ public class TemplatesTest {
 		pick(a, R.id.type, 1);
 		a.findViewById(R.id.save).performClick();
 		assertTrue(a.isFinishing());
-		assertEquals("Insurance 99.9 " + midnight(0) + " 0 4 1 1 2 car", row(Template.CONTENT_URI, null, COLS));
+		assertEquals("Insurance 99.9 " + midnight(0) + " 0 4 1 1 2 car", row(Template.CONTENT_URI, null, null, COLS));
 
 		t = start(Templates.class, null);
 		ListView list = t.findViewById(R.id.list);
@@ -63,14 +63,14 @@ public class TemplatesTest {
 				+ text(a, R.id.description) + " " + spinners(a));
 		type(a, R.id.amount, "100");
 		a.findViewById(R.id.save).performClick();
-		assertEquals("100", row(Template.CONTENT_URI, null, Template.AMOUNT));
+		assertEquals("100", row(Template.CONTENT_URI, null, null, Template.AMOUNT));
 
 		contextMenu(list, 0, 0);
 		a = open(t);
 		a.findViewById(R.id.saveandnew).performClick();
 		assertEquals("Save", text(a, R.id.save));
 		a.findViewById(R.id.save).performClick();
-		assertEquals(2, count(Template.CONTENT_URI, "title='Insurance' AND amount=100"));
+		assertEquals(2, count(Template.CONTENT_URI, "title=? AND amount=?", "Insurance", "100"));
 
 		t = start(Templates.class, null);
 		list = t.findViewById(R.id.list);
@@ -96,7 +96,7 @@ public class TemplatesTest {
 				+ " " + text(a, R.id.description) + " " + spinners(a));
 		assertTrue(text(a, R.id.event_date).startsWith(in3.get(Calendar.DATE) + "  "));
 		a.findViewById(R.id.save).performClick();
-		assertEquals(row(Template.CONTENT_URI, null, COLS), row(Event.CONTENT_URI, null, COLS));
+		assertEquals(row(Template.CONTENT_URI, null, null, COLS), row(Event.CONTENT_URI, null, null, COLS));
 	}
 
 	@Test
@@ -110,6 +110,6 @@ public class TemplatesTest {
 		pickInDialog(id);
 		assertEquals("Netflix", text(a, R.id.event_title));
 		a.findViewById(R.id.save).performClick();
-		assertEquals("" + midnight(0), row(Event.CONTENT_URI, null, Event.EVENT_DATE));
+		assertEquals("" + midnight(0), row(Event.CONTENT_URI, null, null, Event.EVENT_DATE));
 	}
 }
