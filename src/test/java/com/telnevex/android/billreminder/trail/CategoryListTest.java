@@ -108,7 +108,7 @@ public class CategoryListTest {
 
 	@Test
 	public void theLastCategoryIsNotDeleted() {
-		cr.delete(Category.CONTENT_URI, "_id > 2", null);
+		cr.delete(Category.CONTENT_URI, "_id > ?", new String[] { "2" });
 		AddCategory form = form("2", null);
 		shadowOf(form).clickMenuItem(R.id.menu_delete);
 		assertTrue(form.isFinishing());
