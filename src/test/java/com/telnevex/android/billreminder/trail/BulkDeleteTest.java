@@ -1,12 +1,12 @@
 package com.telnevex.android.billreminder.trail;
 
+import static com.telnevex.android.billreminder.trail.add.AddEventTest.insert;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
@@ -40,13 +40,9 @@ public class BulkDeleteTest {
 		Object[][] rows = { { "A", -10, 2 }, { "B", -1, 1 }, { "C", -1, 2 }, { "D", -11, 2 }, { "E", 0, 2 } };
 		for (Object[] r : rows) {
 			Calendar c = day((Integer) r[1]);
-			ContentValues v = new ContentValues();
-			v.put(Event.TITLE, (String) r[0]);
-			v.put(Event.EVENT_DATE, new DateSerializer(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE), 0, 0).getSerializedDate());
-			v.put(Event.STATUS, (Integer) r[2]);
-			v.put(Event.TYPE, 1);
-			v.put(Event.AMOUNT, "5");
-			cr.insert(Event.CONTENT_URI, v);
+			insert(Event.CONTENT_URI, Event.TITLE, r[0], Event.EVENT_DATE,
+					new DateSerializer(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE), 0, 0).getSerializedDate(),
+					Event.STATUS, r[2], Event.TYPE, 1, Event.AMOUNT, "5");
 		}
 	}
 

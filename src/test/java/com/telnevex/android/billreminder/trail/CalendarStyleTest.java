@@ -1,11 +1,11 @@
 package com.telnevex.android.billreminder.trail;
 
+import static com.telnevex.android.billreminder.trail.add.AddEventTest.insert;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -41,13 +41,8 @@ public class CalendarStyleTest {
 	private final int y = now.get(Calendar.YEAR), m = now.get(Calendar.MONTH);
 
 	private void bill(String title, int day, int type, int status, String amount) {
-		ContentValues v = new ContentValues();
-		v.put(Event.TITLE, title);
-		v.put(Event.TYPE, type);
-		v.put(Event.STATUS, status);
-		v.put(Event.AMOUNT, amount);
-		v.put(Event.EVENT_DATE, new DateSerializer(y, m, day, 0, 0).getSerializedDate());
-		ctx.getContentResolver().insert(Event.CONTENT_URI, v);
+		insert(Event.CONTENT_URI, Event.TITLE, title, Event.TYPE, type, Event.STATUS, status, Event.AMOUNT, amount,
+				Event.EVENT_DATE, new DateSerializer(y, m, day, 0, 0).getSerializedDate());
 	}
 
 	static void pref(int key, Object value) {
@@ -89,7 +84,7 @@ public class CalendarStyleTest {
 		return v.getBackground() == null ? 0 : shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 
-	private static List<String> titles(Activity a) {
+	static List<String> titles(Activity a) {
 		ListView l = a.findViewById(R.id.event_list);
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < l.getAdapter().getCount(); i++)

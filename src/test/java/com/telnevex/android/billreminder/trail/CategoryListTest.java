@@ -1,12 +1,12 @@
 package com.telnevex.android.billreminder.trail;
 
+import static com.telnevex.android.billreminder.trail.add.AddEventTest.insert;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
@@ -30,10 +30,7 @@ public class CategoryListTest {
 	private final ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
 
 	private long bill(long category) {
-		ContentValues v = new ContentValues();
-		v.put(Event.TITLE, "Rent bill");
-		v.put(Event.CATERGORY_ID, category);
-		return Long.parseLong(cr.insert(Event.CONTENT_URI, v).getLastPathSegment());
+		return insert(Event.CONTENT_URI, Event.TITLE, "Rent bill", Event.CATERGORY_ID, category);
 	}
 
 	private String one(android.net.Uri uri, String col, String where, String... args) {

@@ -1,5 +1,6 @@
 package com.telnevex.android.billreminder.trail;
 
+import static com.telnevex.android.billreminder.trail.add.AddEventTest.insert;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,16 +36,10 @@ public class ExportTest {
 	private String bill(String title, int offset, int type, int status, long cat, String amount, int priority) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, offset);
-		ContentValues v = new ContentValues();
-		v.put(Event.TITLE, title);
-		v.put(Event.EVENT_DATE, new DateSerializer(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE), 0, 0).getSerializedDate());
-		v.put(Event.TYPE, type);
-		v.put(Event.STATUS, status);
-		v.put(Event.CATERGORY_ID, cat);
-		v.put(Event.AMOUNT, amount);
-		v.put(Event.PRIORITY_ID, priority);
-		v.put(Event.DESCRIPTION, title + " notes");
-		ctx.getContentResolver().insert(Event.CONTENT_URI, v);
+		insert(Event.CONTENT_URI, Event.TITLE, title,
+				Event.EVENT_DATE, new DateSerializer(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE), 0, 0).getSerializedDate(),
+				Event.TYPE, type, Event.STATUS, status, Event.CATERGORY_ID, cat, Event.AMOUNT, amount, Event.PRIORITY_ID, priority,
+				Event.DESCRIPTION, title + " notes");
 		return c.get(Calendar.DATE) + " - " + (c.get(Calendar.MONTH) + 1) + " - " + c.get(Calendar.YEAR);
 	}
 

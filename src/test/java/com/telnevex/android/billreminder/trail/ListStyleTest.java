@@ -1,15 +1,15 @@
 package com.telnevex.android.billreminder.trail;
 
+import static com.telnevex.android.billreminder.trail.add.AddEventTest.insert;
 import static com.telnevex.android.billreminder.trail.CalendarStyleTest.answerDatePicker;
 import static com.telnevex.android.billreminder.trail.CalendarStyleTest.pick;
 import static com.telnevex.android.billreminder.trail.CalendarStyleTest.pref;
+import static com.telnevex.android.billreminder.trail.CalendarStyleTest.titles;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telnevex.android.billreminder.trail.db.DateSerializer;
@@ -22,10 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListStyleTest {
@@ -34,26 +32,12 @@ public class ListStyleTest {
 	private final int y = now.get(Calendar.YEAR), m = now.get(Calendar.MONTH);
 
 	private void bill(String title, int month, int day, int type, int status, String amount, int priority) {
-		ContentValues v = new ContentValues();
-		v.put(Event.TITLE, title);
-		v.put(Event.TYPE, type);
-		v.put(Event.STATUS, status);
-		v.put(Event.AMOUNT, amount);
-		v.put(Event.PRIORITY_ID, priority);
-		v.put(Event.EVENT_DATE, new DateSerializer(y, month, day, 0, 0).getSerializedDate());
-		ctx.getContentResolver().insert(Event.CONTENT_URI, v);
+		insert(Event.CONTENT_URI, Event.TITLE, title, Event.TYPE, type, Event.STATUS, status, Event.AMOUNT, amount,
+				Event.PRIORITY_ID, priority, Event.EVENT_DATE, new DateSerializer(y, month, day, 0, 0).getSerializedDate());
 	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static List<String> titles(Activity a) {
-		ListView l = a.findViewById(R.id.event_list);
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < l.getAdapter().getCount(); i++)
-			out.add(((TextView) l.getAdapter().getView(i, null, l).findViewById(R.id.item_title)).getText().toString());
-		return out;
 	}
 
 	private static void assertTotals(Activity a, int pPaid, int rPaid, int pUnpaid, int rUnpaid) {

@@ -1,12 +1,12 @@
 package com.telnevex.android.billreminder.trail;
 
+import static com.telnevex.android.billreminder.trail.add.AddEventTest.insert;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
@@ -62,15 +62,8 @@ public class OverviewTest {
 	}
 
 	private long bill(String title, long date, int type, int status, String amount, int autoPay, String notes) {
-		ContentValues v = new ContentValues();
-		v.put(Event.TITLE, title);
-		v.put(Event.EVENT_DATE, date);
-		v.put(Event.TYPE, type);
-		v.put(Event.STATUS, status);
-		v.put(Event.AMOUNT, amount);
-		v.put(Event.IS_AUTO_PAY, autoPay);
-		v.put(Event.DESCRIPTION, notes);
-		return Long.parseLong(ctx.getContentResolver().insert(Event.CONTENT_URI, v).getLastPathSegment());
+		return insert(Event.CONTENT_URI, Event.TITLE, title, Event.EVENT_DATE, date, Event.TYPE, type, Event.STATUS, status,
+				Event.AMOUNT, amount, Event.IS_AUTO_PAY, autoPay, Event.DESCRIPTION, notes);
 	}
 
 	private long bill(String title, int days, int status) {

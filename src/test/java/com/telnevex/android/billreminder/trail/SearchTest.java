@@ -1,11 +1,11 @@
 package com.telnevex.android.billreminder.trail;
 
+import static com.telnevex.android.billreminder.trail.add.AddEventTest.insert;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -28,13 +28,7 @@ public class SearchTest {
 	private final ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
 
 	private long bill(String title, String notes) {
-		ContentValues v = new ContentValues();
-		v.put(Event.TITLE, title);
-		v.put(Event.DESCRIPTION, notes);
-		v.put(Event.AMOUNT, "10");
-		v.put(Event.TYPE, 1);
-		v.put(Event.STATUS, 2);
-		return Long.parseLong(cr.insert(Event.CONTENT_URI, v).getLastPathSegment());
+		return insert(Event.CONTENT_URI, Event.TITLE, title, Event.DESCRIPTION, notes, Event.AMOUNT, "10", Event.TYPE, 1, Event.STATUS, 2);
 	}
 
 	private String titles(ListView list) {

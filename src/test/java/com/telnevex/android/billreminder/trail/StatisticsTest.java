@@ -1,11 +1,10 @@
 package com.telnevex.android.billreminder.trail;
 
+import static com.telnevex.android.billreminder.trail.add.AddEventTest.insert;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,7 +34,6 @@ import java.util.HashSet;
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
-	private final ContentResolver cr = ctx.getContentResolver();
 
 	private static long day(int offset) {
 		Calendar c = Calendar.getInstance();
@@ -44,14 +42,8 @@ public class StatisticsTest {
 	}
 
 	private void bill(long date, int type, int status, long category, String amount) {
-		ContentValues v = new ContentValues();
-		v.put(Event.TITLE, "b");
-		v.put(Event.EVENT_DATE, date);
-		v.put(Event.TYPE, type);
-		v.put(Event.STATUS, status);
-		v.put(Event.CATERGORY_ID, category);
-		v.put(Event.AMOUNT, amount);
-		cr.insert(Event.CONTENT_URI, v);
+		insert(Event.CONTENT_URI, Event.TITLE, "b", Event.EVENT_DATE, date, Event.TYPE, type, Event.STATUS, status,
+				Event.CATERGORY_ID, category, Event.AMOUNT, amount);
 	}
 
 	private Statistics screen;

@@ -1,12 +1,12 @@
 package com.telnevex.android.billreminder.trail;
 
+import static com.telnevex.android.billreminder.trail.add.AddEventTest.insert;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -44,12 +44,9 @@ public class WidgetProviderTest {
 	private void bill(int days, int type, int status) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, days);
-		ContentValues v = new ContentValues();
-		v.put(Event.TITLE, "Bill");
-		v.put(Event.EVENT_DATE, new DateSerializer(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), 12, 0).getSerializedDate());
-		v.put(Event.TYPE, type);
-		v.put(Event.STATUS, status);
-		app.getContentResolver().insert(Event.CONTENT_URI, v);
+		insert(Event.CONTENT_URI, Event.TITLE, "Bill",
+				Event.EVENT_DATE, new DateSerializer(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), 12, 0).getSerializedDate(),
+				Event.TYPE, type, Event.STATUS, status);
 	}
 
 	private String text(View w, int id) {

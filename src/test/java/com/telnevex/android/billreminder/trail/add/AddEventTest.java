@@ -85,7 +85,7 @@ public class AddEventTest {
 		}
 	}
 
-	static long insert(Uri uri, Object... pairs) {
+	public static long insert(Uri uri, Object... pairs) {
 		ContentValues v = new ContentValues();
 		for (int i = 0; i < pairs.length; i += 2)
 			v.put((String) pairs[i], String.valueOf(pairs[i + 1]));

@@ -1,5 +1,6 @@
 package com.telnevex.android.billreminder.trail.reminder;
 
+import static com.telnevex.android.billreminder.trail.add.AddEventTest.insert;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -40,16 +40,9 @@ public class AlarmReceiverTest {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, days);
 		long date = new DateSerializer(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), 12, 0).getSerializedDate();
-		ContentValues v = new ContentValues();
-		v.put(Event.TITLE, title);
-		v.put(Event.AMOUNT, "12.5");
-		v.put(Event.EVENT_DATE, date);
-		v.put(Event.TYPE, type);
-		v.put(Event.STATUS, status);
-		v.put(Event.REMIND_BEFORE, remindBefore);
-		v.put(Event.REMINDER_DATE, Utils.calculateReminderDate(remindBefore, date));
-		v.put(Event.IS_AUTO_PAY, 0);
-		app.getContentResolver().insert(Event.CONTENT_URI, v);
+		insert(Event.CONTENT_URI, Event.TITLE, title, Event.AMOUNT, "12.5", Event.EVENT_DATE, date, Event.TYPE, type,
+				Event.STATUS, status, Event.REMIND_BEFORE, remindBefore,
+				Event.REMINDER_DATE, Utils.calculateReminderDate(remindBefore, date), Event.IS_AUTO_PAY, 0);
 	}
 
 	private List<ScheduledAlarm> alarms() {
