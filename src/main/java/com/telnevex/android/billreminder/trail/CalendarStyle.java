@@ -435,7 +435,9 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 	 * goes through here.
 	 */
 	private void setGridCellAdapterToDate() {
-    	
+    	 // Prev/Next may reach a month shorter than the selected day: that month's last day is taken.
+    	 calendar.set(year, month, 1);
+    	 date = Math.min(date, calendar.getActualMaximum(Calendar.DATE));
          adapter             = new CalendarDateAdapter(getBaseContext(), R.id.day , month, year,date);
          calendar.set( year, month, date);
          adapter.notifyDataSetChanged();
@@ -450,8 +452,8 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 	public void onClick(View v) {
 		// showing previous month  
 		if (v ==prevMonth ) {
-		   // Wraps month 0 back to month 11 of the previous year. date is left unchanged, even
-		   // past the end of a shorter month.
+		   // Wraps month 0 back to month 11 of the previous year. setGridCellAdapterToDate moves
+		   // date back to the last day of a shorter month.
 		   if (month <= 0 ) {  
 			   month    = 11;  
 			   year -= 1;  

@@ -292,14 +292,15 @@ public class Export extends Activity {
                     priorityLabel = resources.getString(R.string.priority_normal);
 
 
-                data += eventTitle + ","
-                        + eventDay2 + ","
-                        + eventCategory + ","
-                        + Preferences.getFormattedCurrency(context, "" + eventAmount) + ","
-                        + statusLabel + ","
-                        + typeLabel + ","
-                        + priorityLabel + ","
-                        + eventDescription + "\n";
+                // Each field is quoted, so a comma in an amount or a note stays in its column.
+                data += "\"" + eventTitle + "\",\""
+                        + eventDay2 + "\",\""
+                        + eventCategory + "\",\""
+                        + Preferences.getFormattedCurrency(context, "" + eventAmount) + "\",\""
+                        + statusLabel + "\",\""
+                        + typeLabel + "\",\""
+                        + priorityLabel + "\",\""
+                        + eventDescription + "\"\n";
                 cursor.moveToNext();
             }
 

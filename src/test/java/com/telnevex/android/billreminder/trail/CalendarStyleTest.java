@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -158,6 +159,24 @@ public class CalendarStyleTest {
 		a.findViewById(R.id.nextMonth).performClick();
 		a.findViewById(R.id.nextMonth).performClick();
 		assertEquals(monthName(y, m, 1), text(a, R.id.currentMonth));
+	}
+
+	@Test
+	public void arrowsFromADayTheNewMonthLacksSelectItsLastDay() {
+		insert(Event.CONTENT_URI, Event.TITLE, "Gas", Event.TYPE, 1, Event.STATUS, 2, Event.AMOUNT, "40",
+				Event.EVENT_DATE, new DateSerializer(2026, 11, 1, 0, 0).getSerializedDate());
+		Intent start = new Intent().putExtra("date", "" + new DateSerializer(2026, 11, 31, 0, 0).getSerializedDate());
+		CalendarStyle a = Robolectric.buildActivity(CalendarStyle.class, start).setup().get();
+		a.findViewById(R.id.prevMonth).performClick();
+		assertEquals("November 2026", text(a, R.id.currentMonth));
+		assertEquals(0, titles(a).size());
+		a.findViewById(R.id.add).performClick();
+		assertEquals("" + new DateSerializer(2026, 10, 30, 0, 0).getSerializedDate(), shadowOf(a).getNextStartedActivity().getStringExtra("date"));
+		a.findViewById(R.id.nextMonth).performClick();
+		tap(a, 18);
+		a.findViewById(R.id.prevMonth).performClick();
+		a.findViewById(R.id.add).performClick();
+		assertEquals("" + new DateSerializer(2026, 10, 18, 0, 0).getSerializedDate(), shadowOf(a).getNextStartedActivity().getStringExtra("date"));
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public class ExportTest {
 		insert(Event.CONTENT_URI, Event.TITLE, title,
 				Event.EVENT_DATE, new DateSerializer(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE), 0, 0).getSerializedDate(),
 				Event.TYPE, type, Event.STATUS, status, Event.CATERGORY_ID, cat, Event.AMOUNT, amount, Event.PRIORITY_ID, priority,
-				Event.DESCRIPTION, title + " notes");
+				Event.DESCRIPTION, title + " notes, 1");
 		return c.get(Calendar.DATE) + " - " + (c.get(Calendar.MONTH) + 1) + " - " + c.get(Calendar.YEAR);
 	}
 
@@ -80,14 +80,14 @@ public class ExportTest {
 		String phone = bill("Phone", -3, 1, 2, 5, "12.5", 3);
 		String salary = bill("Salary", -40, 2, 1, 16, "1000", 1);
 		assertEquals("Title,Date,Category,Amount,Status,Type,Priority,Description\n"
-				+ "Salary," + salary + ",Salary," + Preferences.getFormattedCurrency(ctx, "1000.0") + ",Paid,Receivable,Low,Salary notes\n"
-				+ "Phone," + phone + ",Cell Phone," + Preferences.getFormattedCurrency(ctx, "12.5") + ",Unpaid,Payable,High,Phone notes\n",
+				+ "\"Salary\",\"" + salary + "\",\"Salary\",\"$ 1,000\",\"Paid\",\"Receivable\",\"Low\",\"Salary notes, 1\"\n"
+				+ "\"Phone\",\"" + phone + "\",\"Cell Phone\",\"$ 12.5\",\"Unpaid\",\"Payable\",\"High\",\"Phone notes, 1\"\n",
 				export(0, "text/csv", "Bill Reminder.csv"));
 		String html = export(1, "text/html", "Bill Reminder.html").replaceAll("<td[^>]*>", "|").replace("</td>", "");
 		assertTrue(html, html.startsWith("<html>"));
 		assertTrue(html, html.contains("<tr bgcolor='#ffffff'>|Salary|" + salary + "|Salary|"));
-		assertTrue(html, html.contains("|Paid|Receivable|Low|Salary notes</tr><tr bgcolor='#f6f6f6'>|Phone|" + phone + "|Cell Phone|"));
-		assertTrue(html, html.contains("|Unpaid|Payable|High|Phone notes</tr></table>"));
+		assertTrue(html, html.contains("|Paid|Receivable|Low|Salary notes, 1</tr><tr bgcolor='#f6f6f6'>|Phone|" + phone + "|Cell Phone|"));
+		assertTrue(html, html.contains("|Unpaid|Payable|High|Phone notes, 1</tr></table>"));
 	}
 
 	@Test
