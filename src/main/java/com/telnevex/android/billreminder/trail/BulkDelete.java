@@ -216,7 +216,7 @@ public class BulkDelete extends Activity {
 		
 		String orderBy = Event.TITLE;
 		
-		Cursor eventCursor = managedQuery(Event.CONTENT_URI,
+		Cursor eventCursor = getContentResolver().query(Event.CONTENT_URI,
                 CalendarStyle.PROJECTION, where, null, Event.DEFAULT_SORT_ORDER);
 		
 		// Only the count is needed here, so the cursor is closed right away.

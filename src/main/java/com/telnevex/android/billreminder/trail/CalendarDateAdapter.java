@@ -263,9 +263,11 @@ public class CalendarDateAdapter extends BaseAdapter {
 
 		dayText.bringToFront();
 		dayText.setText("" + day);
-		// Background and text colour are set on every call because a recycled row may still carry
-		// another cell's look.
+		// Background, indicator and text colour are set on every call because a recycled row may
+		// still carry another cell's look.
 		row.setBackgroundResource(calendarTheme.getDateGridCellBackground());
+		eventIndicator.setVisibility(View.VISIBLE);
+		eventIndicator.setBackgroundResource(0);
 		if(today.getYear() == year && today.getMonth() == month && today.getDay() == day ){
 			dayText.setTextColor(calendarTheme.getTodayDateFontColor());
 		}

@@ -69,6 +69,7 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
     Button 	  			  addButton;
     Button 	  			  listStyle;
     ListView 			  listView;
+    Cursor 				  listCursor;
     private TextView 	  paidAmount;
     private TextView 	  unpaidAmount;
     private GridView      weekDaysView;
@@ -297,7 +298,6 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
         if(theme.hasDateGridBackgroundColor())
         	dateGrid.setBackgroundColor(theme.getDateGridBackgroundColor());
         
-        dateGrid.setBackgroundColor(theme.getDateGridBackgroundColor());
         prevMonth.setBackgroundResource(theme.getPreviousMonthIcon());
         nextMonth.setBackgroundResource(theme.getNextMonthIcon());
         monthName.setTextColor(theme.getHeaderColor());
@@ -384,6 +384,12 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
     	   }
     	   SimpleCursorAdapterEventList simpleCursorEvent = new SimpleCursorAdapterEventList( this, R.layout.list_item, cursor,false,from,to);
     	     listView.setAdapter(simpleCursorEvent);
+    	     // The cursor of the list shown before is released and closed, so reloads do not keep it.
+    	     if (listCursor != null) {
+    	    	 stopManagingCursor(listCursor);
+    	    	 listCursor.close();
+    	     }
+    	     listCursor = cursor;
   	         //Setting background color to the listview
   	         listView.setBackgroundColor(Color.rgb(255, 255, 255));
   	         final ColorDrawable divider = new ColorDrawable(getResources().getColor(R.color.list_divider));

@@ -16,6 +16,7 @@ import android.provider.BaseColumns;
 import android.provider.DocumentsContract;
 import android.provider.Settings;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -62,7 +63,8 @@ public class Export extends Activity {
     String fileName = "";
     /**
      * Holds the generated export between SaveToFile_API30 and the picker result. createInvoice
-     * writes whatever is stored here at that moment.
+     * writes whatever is stored here at that moment. It is handed on when the activity is recreated
+     * while the picker is open, as on a rotation.
      */
     String fileContent = "";
     AdView mAdView;
@@ -118,6 +120,8 @@ public class Export extends Activity {
         headerTitle.setText(R.string.export);
 
         Intent menuIntent = this.getIntent();
+        if (getLastNonConfigurationInstance() != null)
+            fileContent = (String) getLastNonConfigurationInstance();
 
         resources = getResources();
         context = this;
@@ -437,12 +441,13 @@ public class Export extends Activity {
                 else
                     data += "<tr bgcolor='#f6f6f6'>";
 
+                // User text is encoded, so markup in a title, category or note stays text.
                 data += "<td style='border:1px solid #e3e3e3;'>"
-                        + eventTitle
+                        + TextUtils.htmlEncode(eventTitle)
                         + "</td><td style='border:1px solid #e3e3e3;'>"
                         + eventDay2
                         + "</td><td style='border:1px solid #e3e3e3;'>"
-                        + eventCategory
+                        + TextUtils.htmlEncode(eventCategory)
                         + "</td><td style='border:1px solid #e3e3e3;'>"
                         + Html.toHtml(Html.fromHtml(Preferences.getFormattedCurrency(context,
                         "" + eventAmount)))
@@ -453,7 +458,7 @@ public class Export extends Activity {
                         + "</td><td style='border:1px solid #e3e3e3;'>"
                         + priorityLabel
                         + "</td><td style='border:1px solid #e3e3e3;'>"
-                        + eventDescription
+                        + TextUtils.htmlEncode("" + eventDescription)
                         + "</td>";
 
                 data += "</tr>";
@@ -499,6 +504,8 @@ public class Export extends Activity {
                     createInvoice(uri);
                 }
             }
+            if (hasWhereCondition)
+                finish();
         } else if (requestCode == REQUEST_PERMISSION_SETTING) {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 //Got Permission
@@ -627,24 +634,25 @@ public class Export extends Activity {
 
     /**
      * Runs the export for the stored grid position. When the screen was opened with a where
-     * condition, it closes right after that call.
+     * condition, it closes right after that call, or, when the export waits in fileContent for the
+     * picker, once the picker's result is handled.
      */
     private void proceedAfterPermission() {
         Toast.makeText(getBaseContext(), R.string.reading_data, Toast.LENGTH_LONG).show();
         switch (gridClickedPosition) {
             case 0:
                 exportCSV(cursor);
-                if (hasWhereCondition)
+                if (hasWhereCondition && fileContent.isEmpty())
                     finish();
                 break;
             case 1:
                 exportHTML(cursor);
-                if (hasWhereCondition)
+                if (hasWhereCondition && fileContent.isEmpty())
                     finish();
                 break;
             case 2:
                 exportPDF(cursor);
-                if (hasWhereCondition)
+                if (hasWhereCondition && fileContent.isEmpty())
                     finish();
                 break;
         }
@@ -676,6 +684,11 @@ public class Export extends Activity {
                 }
             }
         }
+    }
+
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        return fileContent;
     }
 
     /**

@@ -81,4 +81,13 @@ public class Help extends Activity {
 
 		super.onBackPressed();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A dialog still showing when the activity goes, as on a rotation, is dismissed with it.
+		if (progressDialog != null)
+			if (progressDialog.isShowing())
+				progressDialog.dismiss();
+		super.onDestroy();
+	}
 }

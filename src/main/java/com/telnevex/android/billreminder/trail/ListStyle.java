@@ -69,6 +69,7 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 	private TextView unpaidAmount;
 	
 	ListView listView;
+	Cursor listCursor;
 	Context context;
 	int filterValue;
 	
@@ -364,6 +365,12 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 		SimpleCursorAdapterEventList adapter = new SimpleCursorAdapterEventList(
 				this, R.layout.list_item, cursor, true, from, to);
         listView.setAdapter(adapter);
+        // The cursor of the list shown before is released and closed, so reloads do not keep it.
+        if (listCursor != null) {
+        	stopManagingCursor(listCursor);
+        	listCursor.close();
+        }
+        listCursor = cursor;
 
         listView.setBackgroundColor(Color.rgb(255, 255, 255));
         ColorDrawable divider = new ColorDrawable(this.getResources().getColor(R.color.list_divider));

@@ -215,7 +215,7 @@ public class Overview extends ExpandableListActivity {
 		// Ascending order puts the oldest overdue events first.
 		String sort_order = Event.EVENT_DATE +" ASC ";
 
-		Cursor cusExpense = this.managedQuery(Event.CONTENT_URI, CalendarStyle.PROJECTION,
+		Cursor cusExpense = getContentResolver().query(Event.CONTENT_URI, CalendarStyle.PROJECTION,
 				whereClause, null, sort_order);
 
 		listView = getExpandableListView();
@@ -223,6 +223,8 @@ public class Overview extends ExpandableListActivity {
 			setListAdapter(new SimpleCursorOverviewList(this, cusExpense));
 		}catch (Exception e) {
 		}
+		// The adapter has copied the rows, so the cursor is closed here.
+		cusExpense.close();
 		listView.setOnCreateContextMenuListener(this);
 		ColorDrawable list_divider = new ColorDrawable(getResources().getColor(R.color.list_divider));
 		listView.setDivider(list_divider);

@@ -975,11 +975,9 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
 
     private void createBackup(Uri uri){
 
-	    try{
-
-            // "w" opens the chosen document for writing. If the resolver returns null, nothing is
-            // copied and no message is shown.
-            ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w");
+        // "w" opens the chosen document for writing. If the resolver returns null, nothing is
+        // copied and no message is shown. The descriptor is closed on every path.
+	    try (ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w")) {
             if (pfd != null){
 
                 File data_directory_db_file = DBExportImport.DATA_DIRECTORY_DATABASE;
@@ -1005,7 +1003,6 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
                     }
                 }
                 file_out_stream.close();
-                pfd.close();
 
                 Toast.makeText(context, R.string.backup_success, Toast.LENGTH_LONG).show();
             }

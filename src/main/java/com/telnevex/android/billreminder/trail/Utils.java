@@ -119,7 +119,7 @@ public class Utils {
             AM_PM = "PM";
             hour = Integer.toString((hourOfDay - 12));
         } else {
-            hour = Integer.toString(hourOfDay);
+            hour = Integer.toString(hourOfDay == 0 ? 12 : hourOfDay);
             if (hourOfDay < 12) {
                 AM_PM = "AM";
             } else {
@@ -186,11 +186,10 @@ public class Utils {
             if (!myFile.exists()) {
                 myFile.createNewFile();
             }
-            FileOutputStream fileOut = new FileOutputStream(myFile);
-            OutputStreamWriter outOSW = new OutputStreamWriter(fileOut);
-            outOSW.append(fileContent);
-            outOSW.close();
-            fileOut.close();
+            try (FileOutputStream fileOut = new FileOutputStream(myFile);
+                 OutputStreamWriter outOSW = new OutputStreamWriter(fileOut)) {
+                outOSW.append(fileContent);
+            }
             Toast.makeText(
                     mContext,
                     resource.getString(R.string.saved_at) + myFile.getAbsolutePath(),

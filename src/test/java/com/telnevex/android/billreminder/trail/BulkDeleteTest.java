@@ -84,6 +84,8 @@ public class BulkDeleteTest {
 		BulkDelete screen = screen();
 		ask(screen, 0, "3 bills will be deleted. Do you want to delete?").findViewById(R.id.bmessageDialogNo).performClick();
 		assertEquals("ABCDE", left());
+		// The activity requeries its managed cursors when it comes back, which throws for a closed one.
+		for (Cursor c : shadowOf(screen).getManagedCursors()) assertFalse(c.isClosed());
 		ask(screen, 0, "3 bills will be deleted. Do you want to delete?").findViewById(R.id.bmessageDialogYes).performClick();
 		assertEquals("DE", left());
 		ShadowDialog.reset();

@@ -9,10 +9,12 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,6 +87,11 @@ public class CalendarStyleTest {
 		return v.getBackground() == null ? 0 : shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 
+	/** The cursor behind the shown list of bills. */
+	static Cursor shownCursor(Activity a) {
+		return ((CursorAdapter) ((ListView) a.findViewById(R.id.event_list)).getAdapter()).getCursor();
+	}
+
 	static List<String> titles(Activity a) {
 		ListView l = a.findViewById(R.id.event_list);
 		List<String> out = new ArrayList<String>();
@@ -146,8 +153,10 @@ public class CalendarStyleTest {
 		GridView g = a.findViewById(R.id.calendar);
 		assertEquals(R.drawable.green_indicator, bg(cell(g, 12)));
 		assertEquals(R.drawable.red_gray_selector, bg(cell(g, 11)));
+		Cursor rentDay = shownCursor(a);
 		tap(a, 12);
 		assertEquals(Arrays.asList("Gas"), titles(a));
+		assertTrue(rentDay.isClosed());
 		assertTrue(text(a, R.id.unpaid).matches("Unpaid: \\S+ 0"));
 		assertEquals(R.drawable.red_indicator, bg(cell((GridView) a.findViewById(R.id.calendar), 10)));
 

@@ -115,6 +115,11 @@ public class CategoryListTest {
 		assertFalse(form.isFinishing());
 		assertEquals("The last category cannot be deleted.", ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
+		form.findViewById(R.id.add).performClick();
+		CalendarStyleTest.pick(form, "Delete");
+		assertFalse(form.isFinishing());
+		assertEquals("The last category cannot be deleted.", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
 		CategoryList screen = Robolectric.buildActivity(CategoryList.class).setup().get();
 		context(screen.findViewById(R.id.list), 0, 1);
 		assertEquals("The last category cannot be deleted.", ShadowToast.getTextOfLatestToast());

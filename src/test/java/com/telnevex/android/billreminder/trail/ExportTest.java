@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -88,6 +89,25 @@ public class ExportTest {
 		assertTrue(html, html.contains("<tr bgcolor='#ffffff'>|Salary|" + salary + "|Salary|"));
 		assertTrue(html, html.contains("|Paid|Receivable|Low|Salary notes, 1</tr><tr bgcolor='#f6f6f6'>|Phone|" + phone + "|Cell Phone|"));
 		assertTrue(html, html.contains("|Unpaid|Payable|High|Phone notes, 1</tr></table>"));
+	}
+
+	@Test
+	public void aScreenWithAWhereWaitsForThePickerAndKeepsTheExportAcrossARotation() throws Exception {
+		String phone = bill("Phone", -3, 1, 2, 5, "12.5", 3);
+		bill("Salary", -40, 2, 1, 16, "1000", 1);
+		Intent where = new Intent().putExtra("where", Event.STATUS + " = 2").putExtra("title", "Unpaid");
+		ActivityController<Export> c = Robolectric.buildActivity(Export.class, where).setup();
+		((GridView) c.get().findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		Intent pick = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		assertFalse(c.get().isFinishing());
+		c.recreate();
+		File file = File.createTempFile("export", ".out");
+		Robolectric.buildContentProvider(Picked.class).create("picked").get().file = file;
+		shadowOf(c.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked/doc")));
+		assertTrue(c.get().isFinishing());
+		assertEquals("Title,Date,Category,Amount,Status,Type,Priority,Description\n"
+				+ "\"Phone\",\"" + phone + "\",\"Cell Phone\",\"$ 12.5\",\"Unpaid\",\"Payable\",\"High\",\"Phone notes, 1\"\n",
+				new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 	}
 
 	@Test

@@ -4,11 +4,13 @@ import static com.telnevex.android.billreminder.trail.add.AddEventTest.insert;
 import static com.telnevex.android.billreminder.trail.CalendarStyleTest.answerDatePicker;
 import static com.telnevex.android.billreminder.trail.CalendarStyleTest.pick;
 import static com.telnevex.android.billreminder.trail.CalendarStyleTest.pref;
+import static com.telnevex.android.billreminder.trail.CalendarStyleTest.shownCursor;
 import static com.telnevex.android.billreminder.trail.CalendarStyleTest.titles;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
@@ -120,7 +122,9 @@ public class ListStyleTest {
 		assertEquals("Berry", titles(c.pause().resume().get()).get(2));
 		pref(R.string.preference_sort_by, "2");
 		pref(R.string.preference_is_completed, true);
+		Cursor shown = shownCursor(c.get());
 		assertEquals(Arrays.asList("Apple", "Cherry"), titles(c.pause().resume().get()));
+		assertTrue(shown.isClosed());
 		assertTotals(c.get(), 0, 0, 4, 1);
 	}
 }

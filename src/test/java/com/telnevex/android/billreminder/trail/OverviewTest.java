@@ -115,6 +115,7 @@ public class OverviewTest {
 		bill("Income", at(-5, 0, 0), 2, 1, "100", 0, "");
 		bill("Done", at(-2, 0, 0), 1, 1, "30", 0, "");
 		Overview a = start();
+		assertTrue(adapter(a).cursor.isClosed());
 		assertEquals(Arrays.asList("Overdue", "Today", "Upcoming"), Arrays.asList(adapter(a).getGroupArray()));
 		assertEquals(Arrays.asList("Old"), titles(a, 0));
 		assertEquals(Arrays.asList("Now"), titles(a, 1));

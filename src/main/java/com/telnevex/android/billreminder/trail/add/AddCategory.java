@@ -389,6 +389,12 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 		final int menu_id = Integer.parseInt(((TextView) view).getTag().toString());
 		if (menu_id == R.string.menu_delete)
 		{
+			Cursor mCursor = managedQuery(getIntent().getData(), CategoryList.PROJECTION, null, null, Category.DEFAULT_SORT_ORDER);
+			if (mCursor.getCount() == 1)
+			{
+				Toast.makeText(getBaseContext(), R.string.delete_error_only_one_category, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Uri eventUri = ContentUris.withAppendedId(getIntent().getData(), Id);
 			getContentResolver().delete(eventUri, null, null);
 			finish();

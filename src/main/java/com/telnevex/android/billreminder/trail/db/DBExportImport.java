@@ -159,6 +159,10 @@ public class DBExportImport {
 			e.printStackTrace();
 			return false;	
 		}
+		finally{
+			if(db != null && db.isOpen())
+				db.close();
+		}
 		
 	}
 
@@ -168,8 +172,9 @@ public class DBExportImport {
 	 */
 	private static void copyFile(File src, File dst) throws IOException {
 		FileChannel inChannel = new FileInputStream(src).getChannel();
-		FileChannel outChannel = new FileOutputStream(dst).getChannel();
+		FileChannel outChannel = null;
 		try {
+			outChannel = new FileOutputStream(dst).getChannel();
 			inChannel.transferTo(0, inChannel.size(), outChannel);
 		} catch (IOException e) {
 			throw e;

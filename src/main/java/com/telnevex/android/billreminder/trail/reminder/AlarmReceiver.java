@@ -344,13 +344,15 @@ public class AlarmReceiver extends BroadcastReceiver {
 						mp.release();
 					}});
 			}
+			else
+				mp.release();
 
 			Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 			// Vibrate for 300 milliseconds
 			v.vibrate(300);
 
 		} catch (Exception e) {
-
+			mp.release();
 		}
 	}
 
@@ -392,9 +394,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 						mp.release();
 					}});
 			}
+			else
+				mp.release();
 
 		} catch (Exception e) {
-
+			mp.release();
 		}
 	}
 

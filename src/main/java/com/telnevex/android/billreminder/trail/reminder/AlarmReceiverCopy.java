@@ -75,7 +75,7 @@ public class AlarmReceiverCopy extends BroadcastReceiver {
 			activityIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			// A receiver context has no task of its own, so NEW_TASK is needed to start the
 			// activity.
-			activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+			activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 			context.startActivity(activityIntent);
