@@ -82,7 +82,7 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
     Resources 			  resources;
     String[] 			  popUpContents;
     
-    public static final String[] PROJECTION = new String[] {"_id", Event.TITLE , Event.EVENT_DATE , Event.CATERGORY_ID , Event.PRIORITY_ID ,Event.AMOUNT , Event.STATUS , Event.TYPE , Event.IS_REMIND , Event.DESCRIPTION , Event.REMINDER_DATE , Event.REMIND_BEFORE , Event.DESCRIPTION , Event.IS_AUTO_PAY , Event.PHONE_NUMBER } ;
+    public static final String[] PROJECTION = new String[] {"_id", Event.TITLE , Event.EVENT_DATE , Event.CATEGORY_ID , Event.PRIORITY_ID ,Event.AMOUNT , Event.STATUS , Event.TYPE , Event.IS_REMIND , Event.DESCRIPTION , Event.REMINDER_DATE , Event.REMIND_BEFORE , Event.DESCRIPTION , Event.IS_AUTO_PAY , Event.PHONE_NUMBER } ;
     
     static int 			  startDayOfWeek;
 	private CalendarDateAdapter adapter;

@@ -38,8 +38,8 @@ public class CategoryList extends Activity {
 	 * this column order.
 	 */
 	public static final String[] PROJECTION = new String[] { "_id",
-			Category.CATERGORY_NAME, Category.CREATED_DATE, Category.COLOR,
-			Category.CATERGORY_DESCRIPTION, Category.CATERGORY_TYPE };
+			Category.CATEGORY_NAME, Category.CREATED_DATE, Category.COLOR,
+			Category.CATEGORY_DESCRIPTION, Category.CATEGORY_TYPE };
 
 	private ListView listView;
 	private SimpleCursorAdapter adapter;
@@ -123,7 +123,7 @@ public class CategoryList extends Activity {
 		addCategory = (Button) findViewById(R.id.add_to_list);
 		addCategory.setText(R.string.add_category);
 
-		String[] columnsToDisplay = new String[] { Category.CATERGORY_NAME };
+		String[] columnsToDisplay = new String[] { Category.CATEGORY_NAME };
 		// managedQuery ties this cursor to the activity's lifecycle.
 		Cursor c = managedQuery(Category.CONTENT_URI, PROJECTION, // Pick the
 																	// fields

@@ -209,7 +209,7 @@ public class Export extends Activity {
             long categoryId = categoryCursor.getLong(categoryCursor
                     .getColumnIndex(BaseColumns._ID));
             String categoryName = categoryCursor.getString(categoryCursor
-                    .getColumnIndex(Category.CATERGORY_NAME));
+                    .getColumnIndex(Category.CATEGORY_NAME));
 
             mapCategory.put(categoryId, categoryName);
             categoryCursor.moveToNext();
@@ -236,7 +236,7 @@ public class Export extends Activity {
                         .getColumnIndex(Event.TITLE));
                 String eventCategory = mapCategory.get(cursor
                         .getLong(cursor
-                                .getColumnIndex(Event.CATERGORY_ID)));
+                                .getColumnIndex(Event.CATEGORY_ID)));
                 // An event whose category id is not in the map gets an empty category cell.
                 if (eventCategory == null)
                     eventCategory = "";
@@ -343,7 +343,7 @@ public class Export extends Activity {
             long categoryId = categoryCursor.getLong(categoryCursor
                     .getColumnIndex(BaseColumns._ID));
             String categoryName = categoryCursor.getString(categoryCursor
-                    .getColumnIndex(Category.CATERGORY_NAME));
+                    .getColumnIndex(Category.CATEGORY_NAME));
 
             mapCategory.put(categoryId, categoryName);
             categoryCursor.moveToNext();
@@ -383,7 +383,7 @@ public class Export extends Activity {
                         .getColumnIndex(Event.TITLE));
                 String eventCategory = mapCategory.get(myCursor
                         .getLong(myCursor
-                                .getColumnIndex(Event.CATERGORY_ID)));
+                                .getColumnIndex(Event.CATEGORY_ID)));
                 if (eventCategory == null)
                     eventCategory = "";
 

@@ -43,9 +43,9 @@ public class SimpleCursorAdapterCategoryList extends SimpleCursorAdapter{
 		// get the data
 		cursor.moveToPosition(rowPosition);
 		eventName.setText(cursor.getString(cursor
-				.getColumnIndex(Category.CATERGORY_NAME)));
+				.getColumnIndex(Category.CATEGORY_NAME)));
 		eventAmount.setText(cursor.getString(cursor
-				.getColumnIndex(Category.CATERGORY_DESCRIPTION)));
+				.getColumnIndex(Category.CATEGORY_DESCRIPTION)));
 		
 		// alternate the row background for even and odd rows
 		if(rowPosition%2==0)

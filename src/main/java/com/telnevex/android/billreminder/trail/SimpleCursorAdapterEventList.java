@@ -71,7 +71,7 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 		status.setText(s_status);
 		
 		String categoryName = "";
-		long categoryId = cursor.getLong(cursor.getColumnIndex(Event.CATERGORY_ID));
+		long categoryId = cursor.getLong(cursor.getColumnIndex(Event.CATEGORY_ID));
 		String where = "_id="+categoryId; 
 		// One category lookup per bound row; the cursor is closed before the row is returned.
 		Cursor  	cCat = context.getContentResolver()
@@ -83,7 +83,7 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 		// An event whose category id matches no row shows the no_category text.
 		if(cCat.getCount()>0){
 			cCat.moveToFirst();
-			categoryName = cCat.getString(cCat.getColumnIndex(Category.CATERGORY_NAME));
+			categoryName = cCat.getString(cCat.getColumnIndex(Category.CATEGORY_NAME));
 		}		
 		else {categoryName = context.getResources().getString(R.string.no_category);
 		}

@@ -63,7 +63,7 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 		
 		for (int i=0;i<cCat.getCount();i++){
 			long id = cCat.getLong(cCat.getColumnIndex("_id"));
-			String name = cCat.getString(cCat.getColumnIndex(Category.CATERGORY_NAME));
+			String name = cCat.getString(cCat.getColumnIndex(Category.CATEGORY_NAME));
 			hmCat.put(id, name);
 			cCat.moveToNext();
 		}		
@@ -109,7 +109,7 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 					/* Fetch records from cursor */
 					String title = cursor.getString(cursor.getColumnIndex(Event.TITLE));	
 					
-					categoryId = cursor.getLong(cursor.getColumnIndex(Event.CATERGORY_ID));
+					categoryId = cursor.getLong(cursor.getColumnIndex(Event.CATEGORY_ID));
 					categoryName = hmCat.get(categoryId);
 					if(	categoryName==null)  {categoryName = context.getResources().getString(R.string.no_category);}
 					

@@ -293,7 +293,7 @@ public class Statistics extends Activity{
 			for(int i=0; i<allCategoriesCursor.getCount(); i++) {
 				
 				long catId = allCategoriesCursor.getLong(allCategoriesCursor.getColumnIndex("_id"));
-				String category = allCategoriesCursor.getString(allCategoriesCursor.getColumnIndex(Category.CATERGORY_NAME));
+				String category = allCategoriesCursor.getString(allCategoriesCursor.getColumnIndex(Category.CATEGORY_NAME));
 				allCategories.put(catId, category);
 
 				allCategoriesCursor.moveToNext();
@@ -342,7 +342,7 @@ public class Statistics extends Activity{
 			for(int i=0; i<allCategoriesCursor.getCount(); i++){
 				
 				long catId = allCategoriesCursor.getLong(allCategoriesCursor.getColumnIndex("_id"));
-				String category = allCategoriesCursor.getString(allCategoriesCursor.getColumnIndex(Category.CATERGORY_NAME));
+				String category = allCategoriesCursor.getString(allCategoriesCursor.getColumnIndex(Category.CATEGORY_NAME));
 				allCategories.put(catId, category);
 				allCategoriesCursor.moveToNext();
 			}

@@ -45,7 +45,7 @@ public class Templates extends Activity{
 		"_id", // 0
 		Template.TITLE, // 1
 		Template.EVENT_DATE, // 2
-		Template.CATERGORY_ID, // 3
+		Template.CATEGORY_ID, // 3
 		Template.AMOUNT, // 4
 		Template.PRIORITY_ID,// 5
 		Template.STATUS, // 6

@@ -30,7 +30,7 @@ public class CategoryListTest {
 	private final ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
 
 	private long bill(long category) {
-		return insert(Event.CONTENT_URI, Event.TITLE, "Rent bill", Event.CATERGORY_ID, category);
+		return insert(Event.CONTENT_URI, Event.TITLE, "Rent bill", Event.CATEGORY_ID, category);
 	}
 
 	private String one(android.net.Uri uri, String col, String where, String... args) {
@@ -78,7 +78,7 @@ public class CategoryListTest {
 
 		context(list, 0, 1);
 		assertNull(one(Category.CONTENT_URI, "_id", "_id = ?", "3"));
-		assertEquals("0", one(Event.CONTENT_URI, Event.CATERGORY_ID, "_id = ?", "" + b));
+		assertEquals("0", one(Event.CONTENT_URI, Event.CATEGORY_ID, "_id = ?", "" + b));
 	}
 
 	private AddCategory form(String id, String name) {

@@ -39,7 +39,7 @@ public class ExportTest {
 		c.add(Calendar.DATE, offset);
 		insert(Event.CONTENT_URI, Event.TITLE, title,
 				Event.EVENT_DATE, new DateSerializer(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE), 0, 0).getSerializedDate(),
-				Event.TYPE, type, Event.STATUS, status, Event.CATERGORY_ID, cat, Event.AMOUNT, amount, Event.PRIORITY_ID, priority,
+				Event.TYPE, type, Event.STATUS, status, Event.CATEGORY_ID, cat, Event.AMOUNT, amount, Event.PRIORITY_ID, priority,
 				Event.DESCRIPTION, title + " notes, 1");
 		return c.get(Calendar.DATE) + " - " + (c.get(Calendar.MONTH) + 1) + " - " + c.get(Calendar.YEAR);
 	}

@@ -43,7 +43,7 @@ public class StatisticsTest {
 
 	private void bill(long date, int type, int status, long category, String amount) {
 		insert(Event.CONTENT_URI, Event.TITLE, "b", Event.EVENT_DATE, date, Event.TYPE, type, Event.STATUS, status,
-				Event.CATERGORY_ID, category, Event.AMOUNT, amount);
+				Event.CATEGORY_ID, category, Event.AMOUNT, amount);
 	}
 
 	private Statistics screen;

@@ -99,7 +99,7 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 			String category_id = getIntent().getStringExtra("_id");
 
 			String[] projection =
-			{ "_id", Category.CATERGORY_NAME, Category.CATERGORY_TYPE, Category.CATERGORY_DESCRIPTION };
+			{ "_id", Category.CATEGORY_NAME, Category.CATEGORY_TYPE, Category.CATEGORY_DESCRIPTION };
 			String selection = "_id = ?";
 			String[] selectionArgs =
 			{ category_id };
@@ -110,8 +110,8 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 			{
 				mCursor.moveToFirst();
 				is_update = true;
-				categoryName.setText(mCursor.getString(mCursor.getColumnIndex(Category.CATERGORY_NAME)));
-				categoryDescription.setText(mCursor.getString(mCursor.getColumnIndex(Category.CATERGORY_DESCRIPTION)));
+				categoryName.setText(mCursor.getString(mCursor.getColumnIndex(Category.CATEGORY_NAME)));
+				categoryDescription.setText(mCursor.getString(mCursor.getColumnIndex(Category.CATEGORY_DESCRIPTION)));
 				Id = mCursor.getLong(mCursor.getColumnIndex("_id"));
 				save.setText(resources.getString(R.string.update));
 			}
@@ -255,7 +255,7 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 		}
 
 		categoryname = categoryname.replaceAll("'", "''");
-		String where = Category.CATERGORY_NAME + " LIKE '" + categoryname + "'";
+		String where = Category.CATEGORY_NAME + " LIKE '" + categoryname + "'";
 
 		Cursor Cur = managedQuery(getIntent().getData(), new String[]
 		{ "_id" }, where, null, Category.DEFAULT_SORT_ORDER);
@@ -270,8 +270,8 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 		DateSerializer ds = new DateSerializer();
 
 		ContentValues values = new ContentValues();
-		values.put(Category.CATERGORY_NAME, categoryname);
-		values.put(Category.CATERGORY_DESCRIPTION, categoryDescription.getText().toString());
+		values.put(Category.CATEGORY_NAME, categoryname);
+		values.put(Category.CATEGORY_DESCRIPTION, categoryDescription.getText().toString());
 		values.put(Category.CREATED_DATE, ds.getSerializedDate());
 
 		getContentResolver().insert(Category.CONTENT_URI, values);
@@ -292,7 +292,7 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 		}
 
 		categoryname = categoryname.replaceAll("'", "''");
-		String where = Category.CATERGORY_NAME + " LIKE '" + categoryname + "'"
+		String where = Category.CATEGORY_NAME + " LIKE '" + categoryname + "'"
 			+ " AND _id != " + Id;
 
 		Cursor Cur = managedQuery(getIntent().getData(), new String[]
@@ -306,8 +306,8 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 		DateSerializer ds = new DateSerializer();
 		categoryname = categoryName.getText().toString().trim();
 		ContentValues values = new ContentValues();
-		values.put(Category.CATERGORY_NAME, categoryname);
-		values.put(Category.CATERGORY_DESCRIPTION, categoryDescription.getText().toString());
+		values.put(Category.CATEGORY_NAME, categoryname);
+		values.put(Category.CATEGORY_DESCRIPTION, categoryDescription.getText().toString());
 		values.put(Category.CREATED_DATE, ds.getSerializedDate());
 
 		Uri eventUri = ContentUris.withAppendedId(getIntent().getData(), Id);

@@ -323,7 +323,7 @@ public class AddEvent extends Activity implements OnItemClickListener{
 	            } else {
 	            	type.setSelection(0);
 	            }
-	            categoryId = c.getLong(c.getColumnIndex(Event.CATERGORY_ID));
+	            categoryId = c.getLong(c.getColumnIndex(Event.CATEGORY_ID));
 	            // Get the category name
 	            final String SELECTION_CATEGORY = "_id=" +  categoryId;
 				Cursor c1 = managedQuery(Category.CONTENT_URI, CategoryList.PROJECTION, 
@@ -331,7 +331,7 @@ public class AddEvent extends Activity implements OnItemClickListener{
 				if (c1.getCount() > 0) {
 					c1.moveToFirst();
 					// Get category name
-					String categoryname = c1.getString(c1.getColumnIndex(Category.CATERGORY_NAME));
+					String categoryname = c1.getString(c1.getColumnIndex(Category.CATEGORY_NAME));
 			    	categoryName.setText(categoryname);
 				}
 				double amount_d = c.getDouble(c.getColumnIndex(Event.AMOUNT));
@@ -391,16 +391,16 @@ public class AddEvent extends Activity implements OnItemClickListener{
 	    }
 	    
 	    // Extract the category id from intent
-	    if (intent.hasExtra(Event.CATERGORY_ID)) {
+	    if (intent.hasExtra(Event.CATEGORY_ID)) {
 	    	final String SELECTION = "_id=?";
-	    	final String[] SELECTION_ARGS = new String[] { getIntent().getStringExtra(Event.CATERGORY_ID) };
+	    	final String[] SELECTION_ARGS = new String[] { getIntent().getStringExtra(Event.CATEGORY_ID) };
 			// Query the category by id
 			Cursor c = managedQuery(Category.CONTENT_URI, CategoryList.PROJECTION, 
 					SELECTION, SELECTION_ARGS, Category.DEFAULT_SORT_ORDER);
 			if (c.getCount() > 0) {
 				c.moveToFirst();
 				// Get category name
-				String categoryname = c.getString(c.getColumnIndex(Category.CATERGORY_NAME));
+				String categoryname = c.getString(c.getColumnIndex(Category.CATEGORY_NAME));
 		    	categoryName.setText(categoryname);
 		    	categoryId = c.getLong(c.getColumnIndex("_id"));
 			}
@@ -579,7 +579,7 @@ public class AddEvent extends Activity implements OnItemClickListener{
 		
 		ListView categoriesList = (ListView) viewLayout.findViewById(R.id.list);
 		
-		String[] from = new String[] { Category.CATERGORY_NAME };
+		String[] from = new String[] { Category.CATEGORY_NAME };
 		allCategoriesCursor = managedQuery(Category.CONTENT_URI, CategoryList.PROJECTION, null, null, Category.DEFAULT_SORT_ORDER);
 		allCategoriesCursor.moveToFirst();
 		SimpleCursorAdapter adapter = new SimpleCursorAdapterCategoryList(this, R.layout.list_item, 
@@ -600,7 +600,7 @@ public class AddEvent extends Activity implements OnItemClickListener{
 					long currentId = allCategoriesCursor.getLong(allCategoriesCursor.getColumnIndex("_id"));
 					
 					if (id == currentId) {
-						categoryName.setText(allCategoriesCursor.getString(allCategoriesCursor.getColumnIndex(Category.CATERGORY_NAME)));
+						categoryName.setText(allCategoriesCursor.getString(allCategoriesCursor.getColumnIndex(Category.CATEGORY_NAME)));
 						categoryId = currentId;
 			            break;
 					}
@@ -726,7 +726,7 @@ public class AddEvent extends Activity implements OnItemClickListener{
 			            }
 			            // categoryId is taken from the template even when no category row matches,
 			            // in which case the label keeps its previous text.
-			            categoryId = templateCursor.getLong(templateCursor.getColumnIndex(Template.CATERGORY_ID));
+			            categoryId = templateCursor.getLong(templateCursor.getColumnIndex(Template.CATEGORY_ID));
 			            // Get the category name
 			            final String SELECTION_CATEGORY = "_id=" +  categoryId;
 						Cursor c1 = managedQuery(Category.CONTENT_URI, CategoryList.PROJECTION, 
@@ -734,7 +734,7 @@ public class AddEvent extends Activity implements OnItemClickListener{
 						if (c1.getCount() > 0) {
 							c1.moveToFirst();
 							// Get category name
-							String categoryname = c1.getString(c1.getColumnIndex(Category.CATERGORY_NAME));
+							String categoryname = c1.getString(c1.getColumnIndex(Category.CATEGORY_NAME));
 					    	categoryName.setText(categoryname);
 					    	categoryId = c1.getLong(c1.getColumnIndex("_id"));
 						}
@@ -830,7 +830,7 @@ public class AddEvent extends Activity implements OnItemClickListener{
 		// Events are stored at midnight, with hour and minute set to 0.
 		DateSerializer e_Date = new DateSerializer(year, month, day, 0 , 0);
 		values.put(Event.EVENT_DATE, e_Date.getSerializedDate());
-		values.put(Event.CATERGORY_ID, categoryId);
+		values.put(Event.CATEGORY_ID, categoryId);
 		// The spinner choice is mapped back by comparing the label text with the same resource
 		// strings that filled the list. If two labels had identical text, the first branch would
 		// always win. These codes are the inverse of the ones read in onCreate and

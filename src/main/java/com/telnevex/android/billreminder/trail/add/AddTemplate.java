@@ -297,14 +297,14 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 				else
 					type.setSelection(1 - 1);
 				
-				categoryId = cursor.getLong(cursor.getColumnIndex(Template.CATERGORY_ID));			
+				categoryId = cursor.getLong(cursor.getColumnIndex(Template.CATEGORY_ID));			
 				String selectionCategory = "_id=" + categoryId;
 				
 				Cursor cursorCategory = managedQuery(Category.CONTENT_URI, CategoryList.PROJECTION, selectionCategory, null, Category.DEFAULT_SORT_ORDER);
 				if(cursorCategory.getCount() > 0)
 				{
 					cursorCategory.moveToFirst();
-					categoryName.setText(cursorCategory.getString(cursorCategory.getColumnIndex(Category.CATERGORY_NAME)));
+					categoryName.setText(cursorCategory.getString(cursorCategory.getColumnIndex(Category.CATEGORY_NAME)));
 				}
 				// "###.###" keeps at most three fraction digits and drops trailing zeros, with no
 				// grouping. For example, 12.0 shows as "12", 12.5 as "12.5", and 3.14159 as
@@ -341,15 +341,15 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 		}
 
 		//---Search for category	
-		if(intent.hasExtra(Event.CATERGORY_ID))
+		if(intent.hasExtra(Event.CATEGORY_ID))
 		{
 			String selectionCategory = "_id=?";
-			String[] selectionCategoryArgs = {String.valueOf(getIntent().getStringExtra(Event.CATERGORY_ID))};
+			String[] selectionCategoryArgs = {String.valueOf(getIntent().getStringExtra(Event.CATEGORY_ID))};
 			Cursor cursor = managedQuery(Category.CONTENT_URI, CategoryList.PROJECTION, selectionCategory, selectionCategoryArgs, Category.DEFAULT_SORT_ORDER);
 			if(cursor.getCount() > 0)
 			{
 				cursor.moveToFirst();
-				categoryName.setText(cursor.getString(cursor.getColumnIndex(Category.CATERGORY_NAME)));
+				categoryName.setText(cursor.getString(cursor.getColumnIndex(Category.CATEGORY_NAME)));
 				categoryId = cursor.getLong(cursor.getColumnIndex("_id"));
 			}
 		}
@@ -555,7 +555,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 		
 		final ListView list = (ListView) view.findViewById(R.id.list);
 						
-		String[] colomnsForMapping = {Category.CATERGORY_NAME};
+		String[] colomnsForMapping = {Category.CATEGORY_NAME};
 		// The query runs again on every opening, so categories added through AddCategory appear
 		// next time. The field lets the click handler read this same cursor.
 		allCategoriesCursor = managedQuery(Category.CONTENT_URI, CategoryList.PROJECTION, null, null, Category.DEFAULT_SORT_ORDER);
@@ -584,7 +584,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 							
 					if (id == categId)
 					{
-						categoryName.setText(allCategoriesCursor.getString(allCategoriesCursor.getColumnIndex(Category.CATERGORY_NAME)));
+						categoryName.setText(allCategoriesCursor.getString(allCategoriesCursor.getColumnIndex(Category.CATEGORY_NAME)));
 						categoryId = categId;
 						break;
 					}
@@ -665,7 +665,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
     	// Only the day is kept. Hour and minute are fixed at 0.
     	DateSerializer serializer = new DateSerializer(year, month, day, 0, 0);
     	values.put(Template.EVENT_DATE, serializer.getSerializedDate());
-		values.put(Event.CATERGORY_ID, categoryId);
+		values.put(Event.CATEGORY_ID, categoryId);
 		    	
 		// The mapping compares the shown text with the resource strings, so it depends on those
 		// strings matching the spinner labels. Stored codes are the reverse of positions: high 3,

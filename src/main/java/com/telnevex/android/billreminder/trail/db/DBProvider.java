@@ -58,7 +58,7 @@ public class DBProvider extends ContentProvider {
                 ContentValues cv = new ContentValues();
 
                 cv.clear();
-                cv.put(Category.CATERGORY_NAME, account);
+                cv.put(Category.CATEGORY_NAME, account);
                 db.insert(CATEGORIES_TABLE, null, cv);
             }
 
@@ -192,8 +192,8 @@ public class DBProvider extends ContentProvider {
 
             // Id defaults are the string "0". A LONG column has NUMERIC affinity in SQLite, so
             // this is stored as integer 0, the same value delete writes when detaching.
-            if (!values.containsKey(Event.CATERGORY_ID)) {
-                values.put(Event.CATERGORY_ID, "0");
+            if (!values.containsKey(Event.CATEGORY_ID)) {
+                values.put(Event.CATEGORY_ID, "0");
             }
             if (!values.containsKey(Event.PRIORITY_ID)) {
                 values.put(Event.PRIORITY_ID, "0");
@@ -219,8 +219,8 @@ public class DBProvider extends ContentProvider {
                 throw new IllegalArgumentException("Template title is missing ");
             }
 
-            if (!values.containsKey(Template.CATERGORY_ID)) {
-                values.put(Template.CATERGORY_ID, "0");
+            if (!values.containsKey(Template.CATEGORY_ID)) {
+                values.put(Template.CATEGORY_ID, "0");
             }
             if (!values.containsKey(Template.PRIORITY_ID)) {
                 values.put(Template.PRIORITY_ID, "0");
@@ -239,12 +239,12 @@ public class DBProvider extends ContentProvider {
         } else if (uri.equals(Category.CONTENT_URI)) {
             ci = Category.CONTENT_URI;
             // Make sure that the needed fields are there
-            if (!values.containsKey(Category.CATERGORY_NAME)) {
+            if (!values.containsKey(Category.CATEGORY_NAME)) {
                 throw new IllegalArgumentException("Category name is not specified ");
             }
 
-            if (!values.containsKey(Category.CATERGORY_DESCRIPTION)) {
-                values.put(Category.CATERGORY_DESCRIPTION, "");
+            if (!values.containsKey(Category.CATEGORY_DESCRIPTION)) {
+                values.put(Category.CATEGORY_DESCRIPTION, "");
             }
 
             if (!values.containsKey(Category.CREATED_DATE)) {
@@ -275,8 +275,8 @@ public class DBProvider extends ContentProvider {
                 throw new IllegalArgumentException("RecursiveEvent title is missing ");
             }
 
-            if (!values.containsKey(RecursiveEvent.CATERGORY_ID)) {
-                values.put(RecursiveEvent.CATERGORY_ID, "0");
+            if (!values.containsKey(RecursiveEvent.CATEGORY_ID)) {
+                values.put(RecursiveEvent.CATEGORY_ID, "0");
             }
             if (!values.containsKey(RecursiveEvent.PRIORITY_ID)) {
                 values.put(RecursiveEvent.PRIORITY_ID, "0");
@@ -343,11 +343,11 @@ public class DBProvider extends ContentProvider {
             tableName = CATEGORIES_TABLE;
 
             // Detach rows that refer to the deleted category
-            db.execSQL("UPDATE " + EVENT_TABLE + "  SET  " + Event.CATERGORY_ID + " = 0   where " + Event.CATERGORY_ID + " = ?", new Object[]{id});
+            db.execSQL("UPDATE " + EVENT_TABLE + "  SET  " + Event.CATEGORY_ID + " = 0   where " + Event.CATEGORY_ID + " = ?", new Object[]{id});
             // These updates run before the delete and are keyed only by the id segment. The
             // selection argument plays no part in them.
-            db.execSQL("UPDATE " + TEMPLATE_TABLE + "  SET  " + Template.CATERGORY_ID + " = 0   where " + Template.CATERGORY_ID + " = ?", new Object[]{id});
-            db.execSQL("UPDATE " + RECURSIVE_EVENT_TABLE + "  SET  " + RecursiveEvent.CATERGORY_ID + " = 0   where " + RecursiveEvent.CATERGORY_ID + " = ?", new Object[]{id});
+            db.execSQL("UPDATE " + TEMPLATE_TABLE + "  SET  " + Template.CATEGORY_ID + " = 0   where " + Template.CATEGORY_ID + " = ?", new Object[]{id});
+            db.execSQL("UPDATE " + RECURSIVE_EVENT_TABLE + "  SET  " + RecursiveEvent.CATEGORY_ID + " = 0   where " + RecursiveEvent.CATEGORY_ID + " = ?", new Object[]{id});
         } else if (uri.equals(PriorityLevel.CONTENT_URI)) {
             ci = PriorityLevel.CONTENT_URI;
             tableName = PRIORITY_TABLE;
@@ -441,7 +441,7 @@ public class DBProvider extends ContentProvider {
             + Event.TITLE + " TEXT , "
             + Event.RECURSIVE_ID + " LONG  , "
             + Event.TYPE + " INTEGER  , "
-            + Event.CATERGORY_ID + " LONG  , "
+            + Event.CATEGORY_ID + " LONG  , "
             + Event.PRIORITY_ID + " LONG  , "
             + Event.SYNC_ID + " TEXT  , "
             + Event.AMOUNT + " TEXT  , "
@@ -461,7 +461,7 @@ public class DBProvider extends ContentProvider {
             + BaseColumns._ID + " INTEGER PRIMARY KEY  , "
             + Template.TITLE + " TEXT , "
             + Template.TYPE + " INTEGER  , "
-            + Template.CATERGORY_ID + " LONG  , "
+            + Template.CATEGORY_ID + " LONG  , "
             + Template.PRIORITY_ID + " LONG  , "
             + Template.AMOUNT + " LONG  , "
             + Template.REMIND_BEFORE + " INTEGER  , "
@@ -479,7 +479,7 @@ public class DBProvider extends ContentProvider {
             + RecursiveEvent.TITLE + " TEXT , "
             + RecursiveEvent.RECURSIVE_ID + " LONG  , "
             + RecursiveEvent.TYPE + " INTEGER  , "
-            + RecursiveEvent.CATERGORY_ID + " LONG  , "
+            + RecursiveEvent.CATEGORY_ID + " LONG  , "
             + RecursiveEvent.PRIORITY_ID + " LONG  , "
             + RecursiveEvent.AMOUNT + " LONG  , "
             + RecursiveEvent.REMIND_BEFORE + " INTEGER  , "
@@ -496,9 +496,9 @@ public class DBProvider extends ContentProvider {
 
     static String DATABASE_CREATE4 = "create table " + CATEGORIES_TABLE + "( "
             + BaseColumns._ID + " INTEGER PRIMARY KEY  , "
-            + Category.CATERGORY_NAME + " TEXT , "
-            + Category.CATERGORY_TYPE + " INTEGER , "
-            + Category.CATERGORY_DESCRIPTION + " TEXT , "
+            + Category.CATEGORY_NAME + " TEXT , "
+            + Category.CATEGORY_TYPE + " INTEGER , "
+            + Category.CATEGORY_DESCRIPTION + " TEXT , "
             + Category.COLOR + " INTEGER , "
             + Category.IS_DELETED + " INTEGER , "
             + Category.CREATED_DATE + " LONG); ";
@@ -603,17 +603,17 @@ public class DBProvider extends ContentProvider {
     public static HashMap<Long, Double> getTotalPaymentOfAllCategories(Context ctx, long start, long end, int group_type) {
 
 
-        String[] project = {Event.CATERGORY_ID, "sum(" + Event.AMOUNT + ")"};
+        String[] project = {Event.CATEGORY_ID, "sum(" + Event.AMOUNT + ")"};
         String selection = (group_type == 1) ? (Event.TYPE + " = 1 AND ") : (Event.TYPE + " = 2 AND ");
 
         selection += Event.EVENT_DATE + " >= " + start + " AND "
                 + Event.EVENT_DATE + " <= " + end;
 
         // The resolver wraps the selection in parentheses, so the grouping is injected here
-        selection += " ) GROUP BY ( " + Event.CATERGORY_ID;
+        selection += " ) GROUP BY ( " + Event.CATEGORY_ID;
 
         // After the resolver wraps it, the WHERE clause reads "(TYPE = 1 AND EVENT_DATE >= start
-        // AND EVENT_DATE <= end ) GROUP BY ( CATERGORY_ID)", giving one row per category id.
+        // AND EVENT_DATE <= end ) GROUP BY ( CATEGORY_ID)", giving one row per category id.
         Cursor cursor = ctx.getContentResolver().query(Event.CONTENT_URI, project, selection, null, null);
 
         HashMap<Long, Double> categorydata = new HashMap<Long, Double>();

@@ -11,7 +11,7 @@ public class Event implements BaseColumns{
 	public static String TITLE = "title";
 	public static String RECURSIVE_ID = "recursive_id";
 	public static String TYPE = "type";
-	public static String CATERGORY_ID = "category_id";
+	public static String CATEGORY_ID = "category_id";
 	public static String PRIORITY_ID = "priority_id";
 	public static String SYNC_ID = "sync_id";
 	public static String AMOUNT = "amount";

@@ -11,7 +11,7 @@ public class RecursiveEvent implements BaseColumns{
 	public static String TITLE = Event.TITLE;
 	public static String RECURSIVE_ID = Event.RECURSIVE_ID;
 	public static String TYPE = Event.TYPE;
-	public static String CATERGORY_ID = Event.CATERGORY_ID;
+	public static String CATEGORY_ID = Event.CATEGORY_ID;
 	public static String PRIORITY_ID = Event.PRIORITY_ID;
 	public static String AMOUNT = Event.AMOUNT;
 	public static String REMIND_BEFORE = Event.REMIND_BEFORE;

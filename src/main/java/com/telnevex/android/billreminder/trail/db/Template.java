@@ -10,7 +10,7 @@ public class Template implements BaseColumns{
 	public static final Uri CONTENT_URI = Uri.parse("content://" + DBProvider.AUTHORITY + "/templates");
 	public static String TITLE = Event.TITLE;
 	public static String TYPE = Event.TYPE;
-	public static String CATERGORY_ID = Event.CATERGORY_ID;
+	public static String CATEGORY_ID = Event.CATEGORY_ID;
 	public static String PRIORITY_ID = Event.PRIORITY_ID;
 	public static String AMOUNT = Event.AMOUNT;
 	public static String REMIND_BEFORE = Event.REMIND_BEFORE;

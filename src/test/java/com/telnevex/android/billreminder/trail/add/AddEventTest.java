@@ -127,7 +127,7 @@ public class AddEventTest {
 	}
 
 	static long categoryId(String name) {
-		return Long.parseLong(row(Category.CONTENT_URI, Category.CATERGORY_NAME + "=?", new String[] { name }, "_id"));
+		return Long.parseLong(row(Category.CONTENT_URI, Category.CATEGORY_NAME + "=?", new String[] { name }, "_id"));
 	}
 
 	@Test
@@ -147,7 +147,7 @@ public class AddEventTest {
 		a.findViewById(R.id.save).performClick();
 		assertTrue(a.isFinishing());
 		assertEquals("120.5 " + midnight(0) + " 555123 flat 3 1 3 1 2 0", row(Event.CONTENT_URI, "title=?", new String[] { "Rent" }, Event.AMOUNT, Event.EVENT_DATE,
-				Event.PHONE_NUMBER, Event.DESCRIPTION, Event.REMIND_BEFORE, Event.IS_AUTO_PAY, Event.PRIORITY_ID, Event.STATUS, Event.TYPE, Event.CATERGORY_ID));
+				Event.PHONE_NUMBER, Event.DESCRIPTION, Event.REMIND_BEFORE, Event.IS_AUTO_PAY, Event.PRIORITY_ID, Event.STATUS, Event.TYPE, Event.CATEGORY_ID));
 
 		shadowOf(cal).clickMenuItem(R.id.menu_add_event);
 		a = open(cal);
@@ -296,7 +296,7 @@ public class AddEventTest {
 			type(a, R.id.amount, "9");
 			a.findViewById(R.id.save).performClick();
 		}
-		assertEquals("" + food, row(Event.CONTENT_URI, null, null, Event.CATERGORY_ID));
-		assertEquals("" + food, row(com.telnevex.android.billreminder.trail.db.Template.CONTENT_URI, null, null, Event.CATERGORY_ID));
+		assertEquals("" + food, row(Event.CONTENT_URI, null, null, Event.CATEGORY_ID));
+		assertEquals("" + food, row(com.telnevex.android.billreminder.trail.db.Template.CONTENT_URI, null, null, Event.CATEGORY_ID));
 	}
 }

@@ -23,7 +23,7 @@ import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemplatesTest {
-	static final String[] COLS = { Template.TITLE, Template.AMOUNT, Template.EVENT_DATE, Template.CATERGORY_ID, Template.REMIND_BEFORE,
+	static final String[] COLS = { Template.TITLE, Template.AMOUNT, Template.EVENT_DATE, Template.CATEGORY_ID, Template.REMIND_BEFORE,
 			Template.PRIORITY_ID, Template.STATUS, Template.TYPE, Template.DESCRIPTION };
 
 	static String spinners(android.app.Activity a) {
@@ -35,7 +35,7 @@ public class TemplatesTest {
 
 	static long seedTemplate() {
 		return insert(Template.CONTENT_URI, Template.TITLE, "Netflix", Template.AMOUNT, "15.99", Template.EVENT_DATE, midnight(3),
-				Template.CATERGORY_ID, categoryId("Movies"), Template.REMIND_BEFORE, 2, Template.PRIORITY_ID, 1, Template.STATUS, 1,
+				Template.CATEGORY_ID, categoryId("Movies"), Template.REMIND_BEFORE, 2, Template.PRIORITY_ID, 1, Template.STATUS, 1,
 				Template.TYPE, 2, Template.DESCRIPTION, "tv");
 	}
 
