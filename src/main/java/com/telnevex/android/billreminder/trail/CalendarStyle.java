@@ -78,7 +78,7 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
     private  int 		  date  			= -1;
     Context 			  context;
     int					  filterValue;
-    PopupWindow 		  popupWindowDogs;
+    PopupWindow 		  menuPopup;
     Resources 			  resources;
     String[] 			  popUpContents;
     
@@ -316,13 +316,13 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
         popUpContents = new String[values.size()];
         values.toArray(popUpContents);
 		
-        popupWindowDogs = popupWindowDogs();
+        menuPopup = menuPopup();
         TextView more = (TextView)this.findViewById(R.id.more);
         more.setVisibility(View.VISIBLE);
         more.setOnClickListener(new View.OnClickListener() {  
             public void onClick(View v) {  
                 
-            	popupWindowDogs.showAsDropDown(v, -1, 0); 
+            	menuPopup.showAsDropDown(v, -1, 0); 
                 
             }  
         });  
@@ -650,21 +650,21 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 			sendBroadcast(intent);
 		}
 	    
-	    public PopupWindow popupWindowDogs() {  
+	    public PopupWindow menuPopup() {  
             
 	        // initialize a pop up window type  
 	        PopupWindow popupWindow = new PopupWindow(this);  
 	      
 	        // the drop down list is a list view  
-	        ListView listViewDogs = new ListView(this);  
+	        ListView menuListView = new ListView(this);  
 	      
 	        // set our adapter and pass our pop up window contents  
-	        listViewDogs.setAdapter(dogsAdapter(popUpContents));  
+	        menuListView.setAdapter(menuAdapter(popUpContents));  
 	      
 	        // set the item click listener  
-	        listViewDogs.setScrollingCacheEnabled(false);  
+	        menuListView.setScrollingCacheEnabled(false);  
 	        // Popup row clicks go to this activity's onItemClick.
-	        listViewDogs.setOnItemClickListener(this);  
+	        menuListView.setOnItemClickListener(this);  
 	      
 	        // some other visual settings for popup window  
 	        popupWindow.setFocusable(true);  
@@ -672,14 +672,14 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 	        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);  
 	      
 	        // set the list view as pop up window content  
-	        popupWindow.setContentView(listViewDogs);  
+	        popupWindow.setContentView(menuListView);  
 	      
 	        return popupWindow;  
 	    }  
 	
-	    private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {  
+	    private ArrayAdapter<String> menuAdapter(String menuItems[]) {  
 	        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,  
-	                android.R.layout.simple_list_item_1, dogsArray) {  
+	                android.R.layout.simple_list_item_1, menuItems) {  
 	              
 	            // each entry is "label::id"; the id goes into the view's tag
 	            @Override  
@@ -712,7 +712,7 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 		    hyperspaceJumpAnimation.setDuration(10);  
 		  
 		    view.startAnimation(hyperspaceJumpAnimation);  
-		    event_main.popupWindowDogs.dismiss();  
+		    event_main.menuPopup.dismiss();  
 		      
 		    TextView clickedView = (TextView) view;  
 		   

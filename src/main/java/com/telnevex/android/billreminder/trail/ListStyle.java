@@ -284,7 +284,7 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 		popUpContents = new String[mainMenuList.size()];
 		mainMenuList.toArray(popUpContents);
 
-		popupWindowDogs = popupWindowDogs();
+		menuPopup = menuPopup();
 
 		TextView more = (TextView) this.findViewById(R.id.more);
 
@@ -295,7 +295,7 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 			public void onClick(View anchor) {
 
 				// The popup drops below the "more" label, shifted 1 pixel left.
-				popupWindowDogs.showAsDropDown(anchor, -1, 0);					
+				menuPopup.showAsDropDown(anchor, -1, 0);					
 			}
 
 		});
@@ -662,25 +662,25 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 	}
 	
 	// Popup codes
-	PopupWindow popupWindowDogs;
+	PopupWindow menuPopup;
 
 	String[] popUpContents;
 
-	public PopupWindow popupWindowDogs() {
+	public PopupWindow menuPopup() {
 
 		// initialize a popup window type
 		PopupWindow popupWindow = new PopupWindow(this);
 
 		// the drop down list is a list view
-		ListView listViewDogs = new ListView(this);
+		ListView menuListView = new ListView(this);
 
 		// set our adapter and pass our pop up window contents
-		listViewDogs.setAdapter(dogsAdapter(popUpContents));
+		menuListView.setAdapter(menuAdapter(popUpContents));
 
 		// set the item click listener
-		listViewDogs.setOnItemClickListener(this);
+		menuListView.setOnItemClickListener(this);
 
-		listViewDogs.setScrollingCacheEnabled(false);
+		menuListView.setScrollingCacheEnabled(false);
 
 		// some other visual settings
 		popupWindow.setFocusable(true);
@@ -689,14 +689,14 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 		popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 
 		// set the list view as pop up window content
-		popupWindow.setContentView(listViewDogs);
+		popupWindow.setContentView(menuListView);
 
 		return popupWindow;
 	}
 
 	// the list adapter for pop up list
-	private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
-		ArrayAdapter<String> adapterDogs = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, dogsArray) {
+	private ArrayAdapter<String> menuAdapter(String menuItems[]) {
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, menuItems) {
 
 			// set list text and size
 			@Override
@@ -719,7 +719,7 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 			}
 		};
 
-		return adapterDogs;
+		return adapter;
 	}
 
 	@Override
@@ -734,7 +734,7 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 		fadeInAnimation.setDuration(10);
 		view.startAnimation(fadeInAnimation);
 
-		mainActivity.popupWindowDogs.dismiss();
+		mainActivity.menuPopup.dismiss();
 
 		//reading the ID stored in the item's tag
 		int tag = Integer.parseInt(((TextView) view).getTag()+"");

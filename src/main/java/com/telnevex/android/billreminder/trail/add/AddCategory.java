@@ -44,7 +44,7 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 	Button save, cancel;
 
 	private Resources resources;
-	PopupWindow popupWindowDogs;
+	PopupWindow menuPopup;
 	String[] popUpContents;
 	TextView title;
 
@@ -154,7 +154,7 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 			popUpContents = new String[contents.size()];
 			contents.toArray(popUpContents);
 			// initialize pop up window
-			popupWindowDogs = popupWindowDogs();
+			menuPopup = menuPopup();
 
 			// button on click listener for overflow menu of popup window
 			TextView add = (TextView) findViewById(R.id.add);
@@ -167,7 +167,7 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 				public void onClick(View v)
 				{
 					// show the list view as dropdown
-					popupWindowDogs.showAsDropDown(v, -1, 0);
+					menuPopup.showAsDropDown(v, -1, 0);
 
 				}
 			});
@@ -319,7 +319,7 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 		finish();
 	}
 
-	public PopupWindow popupWindowDogs()
+	public PopupWindow menuPopup()
 	{
 
 		// initialize a pop up window type
@@ -329,7 +329,7 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 		ListView listView = new ListView(this);
 
 		// set our adapter and pass our pop up window contents
-		listView.setAdapter(dogsAdapter(popUpContents));
+		listView.setAdapter(menuAdapter(popUpContents));
 		listView.setScrollingCacheEnabled(false);
 
 		// set the item click listener
@@ -346,10 +346,10 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 		return popupWindow;
 	}
 
-	private ArrayAdapter<String> dogsAdapter(final String dogsArray[])
+	private ArrayAdapter<String> menuAdapter(final String menuItems[])
 	{
 
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, dogsArray)
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, menuItems)
 		{
 
 			@Override
@@ -385,7 +385,7 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 		final Animation animAlpha = AnimationUtils.loadAnimation(view.getContext(), android.R.anim.fade_in);
 		animAlpha.setDuration(10);
 		view.startAnimation(animAlpha);
-		activity.popupWindowDogs.dismiss();
+		activity.menuPopup.dismiss();
 		final int menu_id = Integer.parseInt(((TextView) view).getTag().toString());
 		if (menu_id == R.string.menu_delete)
 		{

@@ -81,7 +81,7 @@ public class AddEvent extends Activity implements OnItemClickListener{
 	boolean is_update;
 	String decimalSeparator = "";
 	
-	PopupWindow popupWindowDogs;
+	PopupWindow menuPopup;
 	String[] popUpContents;
 	
 	@Override
@@ -476,7 +476,7 @@ public class AddEvent extends Activity implements OnItemClickListener{
 		// which was hidden earlier in onCreate.
 		if (is_update) {
 			List<String> theList = new ArrayList<String>();
-			// Each entry is encoded as "label::stringResourceId". dogsAdapter splits it apart and
+			// Each entry is encoded as "label::stringResourceId". menuAdapter splits it apart and
 			// onItemClick compares the id with R.string values, so a label containing "::" would
 			// break the split.
 			theList.add(getString(R.string.menu_share)+"::"+R.string.menu_share);
@@ -484,7 +484,7 @@ public class AddEvent extends Activity implements OnItemClickListener{
 			popUpContents = new String[theList.size()];
 			theList.toArray(popUpContents);
 			
-			popupWindowDogs = popupWindowDogs();
+			menuPopup = menuPopup();
 			// Overflow menu button
 			TextView sltCategory = (TextView) findViewById(R.id.add);
 			sltCategory.setBackgroundResource(R.drawable.ic_action_overflow);
@@ -493,7 +493,7 @@ public class AddEvent extends Activity implements OnItemClickListener{
 				
 				@Override
 				public void onClick(View v) {	
-					popupWindowDogs.showAsDropDown(v, -1, 0);
+					menuPopup.showAsDropDown(v, -1, 0);
 				}
 			});
 		}
@@ -1017,20 +1017,20 @@ public class AddEvent extends Activity implements OnItemClickListener{
 		sendBroadcast(intent);
 	}
 
-	public PopupWindow popupWindowDogs() {
+	public PopupWindow menuPopup() {
 
 		// initialize a pop up window type
 		PopupWindow popupWindow = new PopupWindow(this);
 
 		// the drop down list is a list view
-		ListView listViewDogs = new ListView(this);
+		ListView menuListView = new ListView(this);
 
 		// set our adapter and pass our pop up window contents
-		listViewDogs.setAdapter(dogsAdapter(popUpContents));
-		listViewDogs.setScrollingCacheEnabled(false);
+		menuListView.setAdapter(menuAdapter(popUpContents));
+		menuListView.setScrollingCacheEnabled(false);
 		
 		// set the item click listener
-		listViewDogs.setOnItemClickListener(this);
+		menuListView.setOnItemClickListener(this);
 		
 		// set some popup window properties
 		popupWindow.setFocusable(true);
@@ -1039,14 +1039,14 @@ public class AddEvent extends Activity implements OnItemClickListener{
 		popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 
 		// set the list view as pop up window content
-		popupWindow.setContentView(listViewDogs);
+		popupWindow.setContentView(menuListView);
 
 		return popupWindow;
 	}
 
-	private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
+	private ArrayAdapter<String> menuAdapter(String menuItems[]) {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, dogsArray) {
+				android.R.layout.simple_list_item_1, menuItems) {
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -1077,7 +1077,7 @@ public class AddEvent extends Activity implements OnItemClickListener{
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		// The cast holds because dogsAdapter builds every item view with AddEvent.this as its
+		// The cast holds because menuAdapter builds every item view with AddEvent.this as its
 		// context.
 		AddEvent amActivity = (AddEvent) v.getContext();
 
@@ -1087,9 +1087,9 @@ public class AddEvent extends Activity implements OnItemClickListener{
 		a.setDuration(10);
 		v.startAnimation(a);    
 
-		amActivity.popupWindowDogs.dismiss();
+		amActivity.menuPopup.dismiss();
 
-		// The tag holds the resource id as text, set in dogsAdapter. Here it is parsed back to an
+		// The tag holds the resource id as text, set in menuAdapter. Here it is parsed back to an
 		// int to pick the action.
 		int tag = Integer.parseInt(((TextView) v).getTag().toString());
 		

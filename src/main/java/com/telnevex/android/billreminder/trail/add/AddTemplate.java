@@ -73,7 +73,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 	long eventId;
 
 	/** The android view used to present the pop up. */
-	PopupWindow popupWindowDogs;
+	PopupWindow menuPopup;
 
 	/** An array of strings that will be displayed in the pop up. */
 	String[] popUpContents; 
@@ -437,16 +437,16 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 		//Popup for overflow menu
 		if (is_update)
 		{				
-			List<String> dogslist = new ArrayList<String>();
+			List<String> menuList = new ArrayList<String>();
 						
 			// Each entry is "label::value". The value is the resource id as text, which the row
 			// view stores as its tag and onItemClick compares numerically.
-			dogslist.add(getString(R.string.menu_delete) + "::" + R.string.menu_delete);
+			menuList.add(getString(R.string.menu_delete) + "::" + R.string.menu_delete);
 			
-			popUpContents = new String[dogslist.size()];
-			dogslist.toArray(popUpContents);
+			popUpContents = new String[menuList.size()];
+			menuList.toArray(popUpContents);
 		
-			popupWindowDogs = popupWindowDogs();
+			menuPopup = menuPopup();
 
 			// This is the same view hidden earlier. In update mode it is reused as the overflow
 			// button.
@@ -459,7 +459,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 				
 				@Override
 				public void onClick(View v) {
-					popupWindowDogs.showAsDropDown(v, -1, 0);
+					menuPopup.showAsDropDown(v, -1, 0);
 				}
 			});
 		}
@@ -753,21 +753,21 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
      * A method to create the actual popup window
      * @return The PopupWindow view
      */
-    public PopupWindow popupWindowDogs() {
+    public PopupWindow menuPopup() {
 
         // initialize a pop up window type
         PopupWindow popupWindow = new PopupWindow(this);
 
         // the drop down list is a list view
-        ListView listViewDogs = new ListView(this);
+        ListView menuListView = new ListView(this);
 
         // set our adapter and pass our pop up window contents
-        listViewDogs.setAdapter(dogsAdapter(popUpContents));
+        menuListView.setAdapter(menuAdapter(popUpContents));
 
         // set the item click listener
-        listViewDogs.setScrollingCacheEnabled(false);
+        menuListView.setScrollingCacheEnabled(false);
         // Item clicks are routed to this activity's onItemClick.
-        listViewDogs.setOnItemClickListener(this);
+        menuListView.setOnItemClickListener(this);
 
         // some other visual settings
         popupWindow.setFocusable(true);
@@ -779,7 +779,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // set the list view as pop up window content
-        popupWindow.setContentView(listViewDogs);
+        popupWindow.setContentView(menuListView);
 
         return popupWindow;
     }
@@ -787,13 +787,13 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
     /**
      * 
      * Adapter for the data in the pop up list
-     * @param dogsArray The "name::value" entries to populate the pop up
+     * @param menuItems The "name::value" entries to populate the pop up
      * @return list adapter
      */
-    private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
+    private ArrayAdapter<String> menuAdapter(String menuItems[]) {
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_list_item_1, dogsArray) {
+                android.R.layout.simple_list_item_1, menuItems) {
 
             public View getView(int position, View convertView, ViewGroup parent) {
 
@@ -833,7 +833,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
         // A 10 ms fade gives brief feedback before the popup closes.
         fadeInAnimation.setDuration(10);
         v.startAnimation(fadeInAnimation);
-        activity.popupWindowDogs.dismiss();
+        activity.menuPopup.dismiss();
 
         // Delete uses eventId and the intent data, then closes the screen without asking.
         if (Integer.parseInt(((TextView)v).getTag().toString()) == R.string.menu_delete)
