@@ -668,7 +668,7 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 	      
 	        // some other visual settings for popup window  
 	        popupWindow.setFocusable(true);  
-	        popupWindow.setWidth(Utils.GetDipsFromPixel(160, getResources()));  
+	        popupWindow.setWidth(Utils.getPixelsFromDips(160, getResources()));  
 	        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);  
 	      
 	        // set the list view as pop up window content  

@@ -685,7 +685,7 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 		// some other visual settings
 		popupWindow.setFocusable(true);
 		// The popup has a fixed width and wraps its height to the two entries.
-		popupWindow.setWidth(Utils.GetDipsFromPixel(160, getResources()));
+		popupWindow.setWidth(Utils.getPixelsFromDips(160, getResources()));
 		popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 
 		// set the list view as pop up window content

@@ -221,15 +221,15 @@ public class Utils {
     /**
      * Scales a value by the display density, rounded to the nearest integer.
      *
-     * @param px       the value to scale
+     * @param dips     the value to scale
      * @param resource instance of Resource
-     * @return An int value of px multiplied by the display density
+     * @return An int value of dips multiplied by the display density
      */
-    public static int GetDipsFromPixel(int px, Resources resource) {
+    public static int getPixelsFromDips(int dips, Resources resource) {
         float scale = resource.getDisplayMetrics().density;
-        // Adding 0.5 before truncating rounds non-negative results to the nearest int: 3 px at
+        // Adding 0.5 before truncating rounds non-negative results to the nearest int: 3 dips at
         // density 1.5 is 4.5, which becomes 5.
-        return (int) (px * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
     /**

@@ -337,7 +337,7 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 
 		// some other visual settings
 		popupWindow.setFocusable(true);
-		popupWindow.setWidth(Utils.GetDipsFromPixel(160, getResources()));
+		popupWindow.setWidth(Utils.getPixelsFromDips(160, getResources()));
 		popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		// set the list view as pop up window content

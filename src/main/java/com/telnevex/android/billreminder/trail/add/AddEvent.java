@@ -1034,8 +1034,8 @@ public class AddEvent extends Activity implements OnItemClickListener{
 		
 		// set some popup window properties
 		popupWindow.setFocusable(true);
-        // The popup width is 160 passed through Utils.GetDipsFromPixel. Its height wraps the list.
-        popupWindow.setWidth(Utils.GetDipsFromPixel(160, getResources()));
+        // The popup width is 160 passed through Utils.getPixelsFromDips. Its height wraps the list.
+        popupWindow.setWidth(Utils.getPixelsFromDips(160, getResources()));
 		popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 
 		// set the list view as pop up window content

@@ -772,9 +772,9 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
         // some other visual settings
         popupWindow.setFocusable(true);
 
-        // The width is 160 converted through Utils.GetDipsFromPixel. The height follows the
+        // The width is 160 converted through Utils.getPixelsFromDips. The height follows the
         // content.
-        popupWindow.setWidth(Utils.GetDipsFromPixel(160, getResources()));
+        popupWindow.setWidth(Utils.getPixelsFromDips(160, getResources()));
         
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
