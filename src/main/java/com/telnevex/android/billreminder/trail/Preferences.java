@@ -650,7 +650,7 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
 		return day == null ? 0 : Integer.valueOf(day);
 	}
 	
-	public static boolean getIsShownTemplatesDate(Context context)
+	public static boolean getIsTemplatesWithoutDate(Context context)
 	{
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context); 
 		String key = context.getResources().getString(R.string.preference_templates_date);

@@ -128,7 +128,7 @@ public class Templates extends Activity{
 				 PROJECTION, null, null, Template.DEFAULT_SORT_ORDER);
         
         // The adapter's flag is the inverse of the "show templates date" preference.
-        boolean isCustom = !Preferences.getIsShownTemplatesDate(getBaseContext());
+        boolean isCustom = !Preferences.getIsTemplatesWithoutDate(getBaseContext());
         SimpleCursorAdapterEventList adapter = 
         	new SimpleCursorAdapterEventList(this, R.layout.list_item,c, isCustom
         			, from, new int[]{android.R.id.text1, android.R.id.text2});

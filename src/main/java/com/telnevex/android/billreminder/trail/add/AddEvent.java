@@ -667,7 +667,7 @@ public class AddEvent extends Activity implements OnItemClickListener{
 		templateCursor = managedQuery(Template.CONTENT_URI, Templates.PROJECTION, null, null, Template.DEFAULT_SORT_ORDER);
 		templateCursor.moveToFirst();
 		// inverse of the templates date preference
-        final boolean _show_date = !Preferences.getIsShownTemplatesDate(context);
+        final boolean _show_date = !Preferences.getIsTemplatesWithoutDate(context);
 		SimpleCursorAdapter adapter = new SimpleCursorAdapterEventList(this, R.layout.list_item, 
 				templateCursor, _show_date, from, new int[] { android.R.id.text1, android.R.id.text2 });
 		categoriesList.setAdapter(adapter);

@@ -128,7 +128,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 		
 		// With the date row hidden, the template is still saved with year, month and day: today,
 		// the passed date or the stored date.
-		if (Preferences.getIsShownTemplatesDate(context))
+		if (Preferences.getIsTemplatesWithoutDate(context))
 			((TableRow) findViewById(R.id.date_row)).setVisibility(View.GONE);
 		
 		eventTitle = (EditText) findViewById(R.id.event_title);
