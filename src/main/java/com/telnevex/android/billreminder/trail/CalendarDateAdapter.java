@@ -71,17 +71,17 @@ public class CalendarDateAdapter extends BaseAdapter {
 
 		int startEventLoadDay = Integer.parseInt(startDateString[0]);
 		int startEventLoadMonth = Integer.parseInt(startDateString[2]);
-		int startEventLoadyear = Integer.parseInt(startDateString[3]);
+		int startEventLoadYear = Integer.parseInt(startDateString[3]);
 
-		DateSerializer startEventLoadDate = new DateSerializer(startEventLoadyear, startEventLoadMonth, startEventLoadDay, 0, 0);
+		DateSerializer startEventLoadDate = new DateSerializer(startEventLoadYear, startEventLoadMonth, startEventLoadDay, 0, 0);
 
 		String[] endDateString = list.get(list.size() - 1).split("-");
 
 		int endEventLoadDay = Integer.parseInt(endDateString[0]);
 		int endEventLoadMonth = Integer.parseInt(endDateString[2]);
-		int endEventLoadyear = Integer.parseInt(endDateString[3]);
+		int endEventLoadYear = Integer.parseInt(endDateString[3]);
 
-		DateSerializer endEventLoadDate = new DateSerializer(endEventLoadyear, endEventLoadMonth, endEventLoadDay, 0, 0);
+		DateSerializer endEventLoadDate = new DateSerializer(endEventLoadYear, endEventLoadMonth, endEventLoadDay, 0, 0);
 
 		String where = Event.EVENT_DATE + " >= " + startEventLoadDate.getSerializedDate() + " AND " + Event.EVENT_DATE + " <= " + endEventLoadDate.getSerializedDate();
 
@@ -110,7 +110,7 @@ public class CalendarDateAdapter extends BaseAdapter {
 				if(eventsList.containsKey(date)){
 					int eventStatus = eventsList.get(date);
 					// A non-paid bill on the same day overrides a paid one
-					if(eventStatus == 1){
+					if(eventStatus == Utils.TASK_STATE_PAID){
 						eventsList.put(date, status);	
 					}
 				}
@@ -140,7 +140,7 @@ public class CalendarDateAdapter extends BaseAdapter {
 	 */
 	private int getNumberOfDaysOfMonth(int month, int year) {
 		// Month is zero-based, so 1 is February. It has 29 days in leap years such as 2024.
-		if (month == 1) {
+		if (month == Calendar.FEBRUARY) {
 			GregorianCalendar cal = new GregorianCalendar(year, month, 1);
 			if (cal.isLeapYear(cal.get(Calendar.YEAR))) {
 				return 29;
@@ -177,16 +177,16 @@ public class CalendarDateAdapter extends BaseAdapter {
 		currentYear = year;
 		currentMonth = month;
 		// Previous and next month
-		if (currentMonth == 11) {
+		if (currentMonth == Calendar.DECEMBER) {
 			previousMonth = currentMonth - 1;
 			previousYear = currentYear;
 			nextYear = currentYear + 1;
-			nextMonth = 0;
-		} else if (currentMonth == 0) {
-			previousMonth = 11;
+			nextMonth = Calendar.JANUARY;
+		} else if (currentMonth == Calendar.JANUARY) {
+			previousMonth = Calendar.DECEMBER;
 			previousYear = currentYear - 1;
 			nextYear = currentYear;
-			nextMonth = 1;
+			nextMonth = Calendar.FEBRUARY;
 		} else {
 			previousMonth = currentMonth - 1;
 			previousYear = currentYear;
@@ -214,10 +214,10 @@ public class CalendarDateAdapter extends BaseAdapter {
 				previousYear);
 
 		// First filler day shown. A 31-day previous month needing 2 fillers gives 30 and 31.
-		int y = prevDaysInMonth - previousDatesNeeded + 1;
+		int firstFillerDay = prevDaysInMonth - previousDatesNeeded + 1;
 
 		for (int i = 0; i < previousDatesNeeded; i++) {
-			list.add(String.valueOf(y + i) + "-1-" + previousMonth + "-" + previousYear);
+			list.add(String.valueOf(firstFillerDay + i) + "-1-" + previousMonth + "-" + previousYear);
 
 		}
 
@@ -301,7 +301,7 @@ public class CalendarDateAdapter extends BaseAdapter {
 		if(eventsList.containsKey(dateSerializeObj.getSerializedDate())){		
 			int status = eventsList.get(dateSerializeObj.getSerializedDate());
 			int color;
-			if(status == 1){
+			if(status == Utils.TASK_STATE_PAID){
 				color = calendarTheme.getPaidEventIndicator();				
 			}
 			else{

@@ -304,7 +304,7 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
         
         // Seven columns, one per weekday. For example, a 720 px wide display gives 102 px columns,
         // with the 6 px remainder dropped.
-        int maxWidth = (int)(this.getWindowManager().getDefaultDisplay().getWidth()/7);
+        int maxWidth = this.getWindowManager().getDefaultDisplay().getWidth()/7;
         dayNamesGrid.setColumnWidth(maxWidth);
         dateGrid.setColumnWidth(maxWidth);
         
@@ -411,7 +411,7 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
   	        	 while(cursor.moveToNext()){
   	        		 double val = cursor.getDouble(cursor.getColumnIndex(Event.AMOUNT));
   	        		 // Every non-paid status counts toward unpaid.
-  	        		 if(cursor.getInt(cursor.getColumnIndex(Event.STATUS)) == 1) paidValue+=val;
+  	        		 if(cursor.getInt(cursor.getColumnIndex(Event.STATUS)) == Utils.TASK_STATE_PAID) paidValue+=val;
   	        		 else unpaidValue+=val;
   	        	 }
   	        	 
@@ -460,8 +460,8 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 		if (v ==prevMonth ) {
 		   // Wraps month 0 back to month 11 of the previous year. setGridCellAdapterToDate moves
 		   // date back to the last day of a shorter month.
-		   if (month <= 0 ) {  
-			   month    = 11;  
+		   if (month <= Calendar.JANUARY ) {  
+			   month    = Calendar.DECEMBER;  
 			   year -= 1;  
 		} else {  
 			month -= 1;  
@@ -471,8 +471,8 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 		//Showing next month  
 		if (v == nextMonth ) {  
 		// Wraps month 11 forward to month 0 of the next year.
-		if (month >= 11 ) {  
-		    month = 0;  
+		if (month >= Calendar.DECEMBER ) {  
+		    month = Calendar.JANUARY;  
 		    year += 1;  
 		} else {  
 		    month += 1;  
@@ -486,8 +486,8 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 	    // The menu is rebuilt each time it opens, so the lock item follows the current password
 	    // setting.
 	    menu.clear();
-	    MenuInflater inflator = getMenuInflater();
-	    inflator.inflate(R.menu.main_options_menu, menu);
+	    MenuInflater inflater = getMenuInflater();
+	    inflater.inflate(R.menu.main_options_menu, menu);
 	    
 	    // Generate any additional actions that can be performed on the
 	    // overall list.  In a normal install, there are no additional
@@ -707,24 +707,24 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 			// The row views are created with CalendarStyle.this as their context, so this cast
 			// holds.
 			CalendarStyle event_main = (CalendarStyle) view.getContext();  
-		    Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(view.getContext(), android.R.anim.fade_in);  
+		    Animation fadeInAnimation = AnimationUtils.loadAnimation(view.getContext(), android.R.anim.fade_in);  
 		    // A 10 ms fade gives brief feedback before the popup closes.
-		    hyperspaceJumpAnimation.setDuration(10);  
+		    fadeInAnimation.setDuration(10);  
 		  
-		    view.startAnimation(hyperspaceJumpAnimation);  
+		    view.startAnimation(fadeInAnimation);  
 		    event_main.menuPopup.dismiss();  
 		      
 		    TextView clickedView = (TextView) view;  
 		   
 		    // The tag holds the string resource id that names the action.
-		    int str = Integer.parseInt(clickedView.getTag().toString());
-		    if(str == R.string.today) {
+		    int stringId = Integer.parseInt(clickedView.getTag().toString());
+		    if(stringId == R.string.today) {
 		    	DateSerializer today =  new DateSerializer();
 				year = today.getYear();
 				month = today.getMonth();
 				date = today.getDay();
 				setGridCellAdapterToDate();
-		    }else if(str == R.string.go_to) {
+		    }else if(stringId == R.string.go_to) {
 		    	DatePickerDialog dp = new DatePickerDialog(context, dateSetListener, year,  month, date);
 				dp.show();
 		    }

@@ -135,7 +135,7 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 		recursive.setVisibility(View.VISIBLE);
 		recursive.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Toast toast = Toast.makeText(context, R.string.recursive_message, Toast.LENGTH_SHORT);				
 				toast.show();
 			}
@@ -407,14 +407,14 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 				
 				// Any type other than 1 is counted as receivable, including values that are
 				// neither 1 nor 2.
-				if(type == 1) {
-					if(status == 1) {
+				if(type == Utils.TYPE_PAYABLE) {
+					if(status == Utils.TASK_STATE_PAID) {
 						payablePaidAmount = payablePaidAmount + amount;
 					} else {
 						payableUnpaidAmount = payableUnpaidAmount + amount;
 					}
 				} else {
-					if(status == 1) { 
+					if(status == Utils.TASK_STATE_PAID) { 
 						receivablePaidAmount = receivablePaidAmount + amount;
 					} else {
 						receivableUnpaidAmount = receivableUnpaidAmount + amount;
@@ -458,7 +458,7 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 	public void onClick(View v) {
 		if (v == prevMonth) {
 			// Moving back from January wraps to December of the previous year, e.g. month 0 of
-			// 2024 becomes month 11 of 2023. Moving forward mirrors this at 425.
+			// 2024 becomes month 11 of 2023. Moving forward mirrors this.
 			if (month <= Calendar.JANUARY) {				
 				month = Calendar.DECEMBER;
 				--year;
@@ -569,9 +569,9 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 			return true;
 			
 		case R.id.menu_today:
-			DateSerializer ds1 = new DateSerializer();
-			this.year = ds1.getYear();
-			this.month = ds1.getMonth();
+			DateSerializer today = new DateSerializer();
+			this.year = today.getYear();
+			this.month = today.getMonth();
 			updateList();
 
 			return true;
@@ -740,9 +740,9 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 		int tag = Integer.parseInt(((TextView) view).getTag()+"");
 		
 		if(tag == R.string.current_month) {
-			DateSerializer ds1 = new DateSerializer();
-			this.year = ds1.getYear();
-			this.month = ds1.getMonth();
+			DateSerializer today = new DateSerializer();
+			this.year = today.getYear();
+			this.month = today.getMonth();
 			updateList();
 		} else if(tag == R.string.go_to) {
 			DatePickerDialog d = new DatePickerDialog(context, dateSetListener, year, month, date);
