@@ -209,7 +209,7 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 
-		Uri eventUri = ContentUris.withAppendedId(getIntent().getData(), Id);
+		Uri categoryUri = ContentUris.withAppendedId(getIntent().getData(), Id);
 		switch (item.getItemId())
 		{
 			case R.id.menu_delete:
@@ -223,7 +223,7 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 				} else
 				{	
 					
-					getContentResolver().delete(eventUri, null, null);
+					getContentResolver().delete(categoryUri, null, null);
 
 					finish();
 					return true;
@@ -310,9 +310,9 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 		values.put(Category.CATEGORY_DESCRIPTION, categoryDescription.getText().toString());
 		values.put(Category.CREATED_DATE, ds.getSerializedDate());
 
-		Uri eventUri = ContentUris.withAppendedId(getIntent().getData(), Id);
+		Uri categoryUri = ContentUris.withAppendedId(getIntent().getData(), Id);
 
-		getContentResolver().update(eventUri, values, null, null);
+		getContentResolver().update(categoryUri, values, null, null);
 
 		Toast.makeText(getBaseContext(), resources.getString(R.string.category_updated), Toast.LENGTH_SHORT).show();
 
@@ -395,8 +395,8 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 				Toast.makeText(getBaseContext(), R.string.delete_error_only_one_category, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			Uri eventUri = ContentUris.withAppendedId(getIntent().getData(), Id);
-			getContentResolver().delete(eventUri, null, null);
+			Uri categoryUri = ContentUris.withAppendedId(getIntent().getData(), Id);
+			getContentResolver().delete(categoryUri, null, null);
 			finish();
 		}
 

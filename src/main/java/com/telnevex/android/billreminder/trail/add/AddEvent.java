@@ -326,12 +326,12 @@ public class AddEvent extends Activity implements OnItemClickListener{
 	            categoryId = c.getLong(c.getColumnIndex(Event.CATEGORY_ID));
 	            // Get the category name
 	            final String SELECTION_CATEGORY = "_id=" +  categoryId;
-				Cursor c1 = managedQuery(Category.CONTENT_URI, CategoryList.PROJECTION, 
+				Cursor categoryCursor = managedQuery(Category.CONTENT_URI, CategoryList.PROJECTION, 
 						SELECTION_CATEGORY, null, Category.DEFAULT_SORT_ORDER);
-				if (c1.getCount() > 0) {
-					c1.moveToFirst();
+				if (categoryCursor.getCount() > 0) {
+					categoryCursor.moveToFirst();
 					// Get category name
-					String categoryname = c1.getString(c1.getColumnIndex(Category.CATEGORY_NAME));
+					String categoryname = categoryCursor.getString(categoryCursor.getColumnIndex(Category.CATEGORY_NAME));
 			    	categoryName.setText(categoryname);
 				}
 				double amount_d = c.getDouble(c.getColumnIndex(Event.AMOUNT));
@@ -486,10 +486,10 @@ public class AddEvent extends Activity implements OnItemClickListener{
 			
 			menuPopup = menuPopup();
 			// Overflow menu button
-			TextView sltCategory = (TextView) findViewById(R.id.add);
-			sltCategory.setBackgroundResource(R.drawable.ic_action_overflow);
-			sltCategory.setVisibility(View.VISIBLE);
-			sltCategory.setOnClickListener(new OnClickListener() {
+			TextView overflow = (TextView) findViewById(R.id.add);
+			overflow.setBackgroundResource(R.drawable.ic_action_overflow);
+			overflow.setVisibility(View.VISIBLE);
+			overflow.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {	
@@ -507,16 +507,16 @@ public class AddEvent extends Activity implements OnItemClickListener{
 		}
 		// Request code 1888 is paired with result code 1889 in onActivityResult. The current
 		// amount is sent with "." as the separator, which is the form Calculator returns.
-		startActivityForResult(calculatorIntent, 1888);
+		startActivityForResult(calculatorIntent, Utils.CALC_REQUEST);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    // Any other request or result code, including a cancelled calculator, leaves the amount
 	    // untouched.
-	    if (requestCode == 1888 && resultCode == 1889) {
-	    	String returnedama = (String) data.getExtras().get("value");
-	    	amount.setText(returnedama.replace(".", decimalSeparator));
+	    if (requestCode == Utils.CALC_REQUEST && resultCode == Utils.CALC_RESPONSE) {
+	    	String returnedAmount = (String) data.getExtras().get("value");
+	    	amount.setText(returnedAmount.replace(".", decimalSeparator));
 	    }
 	}
 
@@ -532,12 +532,9 @@ public class AddEvent extends Activity implements OnItemClickListener{
 
 		public void onDateSet(DatePicker view, int year, int month, int day) {
 			// The parameters shadow the fields, hence the explicit AddEvent.this qualifiers.
-			int selected_day = day;
-			int selected_month = month;
-			int selected_year = year;
-			AddEvent.this.year = selected_year;
-			AddEvent.this.month = selected_month;
-			AddEvent.this.day = selected_day;
+			AddEvent.this.year = year;
+			AddEvent.this.month = month;
+			AddEvent.this.day = day;
 			updateDate();
 		}
 	};
@@ -729,14 +726,14 @@ public class AddEvent extends Activity implements OnItemClickListener{
 			            categoryId = templateCursor.getLong(templateCursor.getColumnIndex(Template.CATEGORY_ID));
 			            // Get the category name
 			            final String SELECTION_CATEGORY = "_id=" +  categoryId;
-						Cursor c1 = managedQuery(Category.CONTENT_URI, CategoryList.PROJECTION, 
+						Cursor categoryCursor = managedQuery(Category.CONTENT_URI, CategoryList.PROJECTION, 
 								SELECTION_CATEGORY, null, Category.DEFAULT_SORT_ORDER);
-						if (c1.getCount() > 0) {
-							c1.moveToFirst();
+						if (categoryCursor.getCount() > 0) {
+							categoryCursor.moveToFirst();
 							// Get category name
-							String categoryname = c1.getString(c1.getColumnIndex(Category.CATEGORY_NAME));
+							String categoryname = categoryCursor.getString(categoryCursor.getColumnIndex(Category.CATEGORY_NAME));
 					    	categoryName.setText(categoryname);
-					    	categoryId = c1.getLong(c1.getColumnIndex("_id"));
+					    	categoryId = categoryCursor.getLong(categoryCursor.getColumnIndex("_id"));
 						}
 						description.setText(templateCursor.getString(templateCursor.getColumnIndex(Event.DESCRIPTION)));
 						double amount_d = templateCursor.getDouble(templateCursor.getColumnIndex(Template.AMOUNT));
@@ -800,8 +797,7 @@ public class AddEvent extends Activity implements OnItemClickListener{
 	 */
 	private boolean saveEvent() {
 		String subject = eventTitle.getText().toString().trim();
-		int subject_length = subject.length();
-		if (subject_length == 0) {
+		if (subject.length() == 0) {
 			Toast.makeText(context, R.string.no_event_title, Toast.LENGTH_SHORT).show();
 			return false;
 		}

@@ -236,7 +236,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 		statusAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		status.setAdapter(statusAdapter);
 		// New templates default to the first entry, unpaid.
-		status.setSelection(1 - 1);
+		status.setSelection(0);
 
 		type = (Spinner) findViewById(R.id.type);
 		ArrayList<CharSequence> type_array = new ArrayList<CharSequence>();
@@ -246,7 +246,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 		ArrayAdapter<CharSequence> typeAdapter = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_spinner_item, type_array);
 		typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		type.setAdapter(typeAdapter);
-		type.setSelection(1 - 1);
+		type.setSelection(0);
 
 		if (intent.hasExtra("_id"))
 		{
@@ -263,39 +263,39 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 				eventId = cursor.getLong(cursor.getColumnIndex("_id"));
 				eventTitle.setText(cursor.getString(cursor.getColumnIndex(Template.TITLE)));
 
-				DateSerializer date = new DateSerializer(cursor.getLong(cursor.getColumnIndex(Template.EVENT_DATE)));
-				year = date.getYear();
-				month = date.getMonth();
-				day = date.getDay();
+				DateSerializer templateDate = new DateSerializer(cursor.getLong(cursor.getColumnIndex(Template.EVENT_DATE)));
+				year = templateDate.getYear();
+				month = templateDate.getMonth();
+				day = templateDate.getDay();
 				int prio = cursor.getInt(cursor.getColumnIndex(Template.PRIORITY_ID));
 				int taskStatus =cursor.getInt(cursor.getColumnIndex(Template.STATUS));
 				int taskType = cursor.getInt(cursor.getColumnIndex(Template.TYPE));
 
 				// stored priority: 3 = high, 2 = normal, 1 = low
 				if (prio == 3)
-					priority.setSelection(1 - 1);
+					priority.setSelection(0);
 				else if (prio == 2)
-					priority.setSelection(2 - 1);
+					priority.setSelection(1);
 				else if (prio == 1)
-					priority.setSelection(3 - 1);
+					priority.setSelection(2);
 				else
-					priority.setSelection(2 - 1);
+					priority.setSelection(1);
 
 				// stored status: 2 = unpaid, 1 = paid
 				if (taskStatus == 2)
-					status.setSelection(1 - 1);
+					status.setSelection(0);
 				else if (taskStatus == 1)
-					status.setSelection(2 - 1);
+					status.setSelection(1);
 				else
-					status.setSelection(1 - 1);
+					status.setSelection(0);
 
 				// stored type: 1 = payable, 2 = receivable
 				if (taskType == 1)
-					type.setSelection(1 - 1);
+					type.setSelection(0);
 				else if (taskType == 2)
-					type.setSelection(2 - 1);
+					type.setSelection(1);
 				else
-					type.setSelection(1 - 1);
+					type.setSelection(0);
 				
 				categoryId = cursor.getLong(cursor.getColumnIndex(Template.CATEGORY_ID));			
 				String selectionCategory = "_id=" + categoryId;
@@ -321,19 +321,19 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 				// other stored value leaves the first entry (no reminder) selected.
 				int iRemind = cursor.getInt(cursor.getColumnIndex(Template.REMIND_BEFORE));
 				if (iRemind == 0)	
-					remindBefore.setSelection(1 - 1);
+					remindBefore.setSelection(0);
 				else if (iRemind == 1)
-					remindBefore.setSelection(2 - 1);
+					remindBefore.setSelection(1);
 				else if (iRemind == 2)
-					remindBefore.setSelection(3 - 1);
+					remindBefore.setSelection(2);
 				else if (iRemind == 3)
-					remindBefore.setSelection(4 - 1);
+					remindBefore.setSelection(3);
 				else if (iRemind == 4)
-					remindBefore.setSelection(5 - 1);
+					remindBefore.setSelection(4);
 				else if (iRemind == 5)
-					remindBefore.setSelection(6 - 1);
+					remindBefore.setSelection(5);
 				else if (iRemind == 6)
-					remindBefore.setSelection(7 - 1);
+					remindBefore.setSelection(6);
 
 				save.setText(resources.getString(R.string.update));
 				saveAndNew.setText(resources.getString(R.string.duplicate));
@@ -480,7 +480,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 	        
 			intent.putExtra(Event.AMOUNT, str);		
 		}
-		startActivityForResult(intent, 1888);
+		startActivityForResult(intent, Utils.CALC_REQUEST);
 	}
 	
 	
@@ -490,7 +490,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 		// Only result 1889 for request 1888 is accepted. Any other result, such as backing out of
 		// the calculator, leaves the amount unchanged. The "value" extra uses "." and is shown
 		// with the locale separator.
-		if ((requestCode == 1888) && (resultCode == 1889))
+		if ((requestCode == Utils.CALC_REQUEST) && (resultCode == Utils.CALC_RESPONSE))
 		{
 			String str = (String)data.getExtras().get("value");
         	str = str.replace(".", decimalSeparator);
@@ -510,11 +510,11 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 	// The callback received when the user "sets" the date in the dialog
 	private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 		@Override
-		public void onDateSet(DatePicker view, int year_varible, int month_var,
-				int day_var) {
-			year = year_varible;
-			month = month_var;
-			day = day_var;
+		public void onDateSet(DatePicker view, int selectedYear, int selectedMonth,
+				int selectedDay) {
+			year = selectedYear;
+			month = selectedMonth;
+			day = selectedDay;
 			updateDate();
 		}
 	};	
@@ -555,7 +555,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 		
 		final ListView list = (ListView) view.findViewById(R.id.list);
 						
-		String[] colomnsForMapping = {Category.CATEGORY_NAME};
+		String[] columnsForMapping = {Category.CATEGORY_NAME};
 		// The query runs again on every opening, so categories added through AddCategory appear
 		// next time. The field lets the click handler read this same cursor.
 		allCategoriesCursor = managedQuery(Category.CONTENT_URI, CategoryList.PROJECTION, null, null, Category.DEFAULT_SORT_ORDER);
@@ -563,7 +563,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 				
 		SimpleCursorAdapter adapter = 
 			new SimpleCursorAdapterCategoryList(this, 
-	    			R.layout.list_item, allCategoriesCursor, colomnsForMapping, new int[] {android.R.id.text1, android.R.id.text2});
+	    			R.layout.list_item, allCategoriesCursor, columnsForMapping, new int[] {android.R.id.text1, android.R.id.text2});
 	    
 		list.setAdapter(adapter);
 		list.setBackgroundColor(Color.rgb(255, 255, 255));
@@ -605,8 +605,8 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
                
 				@Override
 				public void onClick(View v) {
-					Intent addT = new Intent(context, AddCategory.class);
-					startActivity(addT);
+					Intent addCategoryIntent = new Intent(context, AddCategory.class);
+					startActivity(addCategoryIntent);
 				}
 			});
 	    
