@@ -274,7 +274,7 @@ public class Export extends Activity {
                 int eventDay = ds.getDay();
                 // Written as day - month - year with the month index shifted by one. For example,
                 // getDay 5 and getMonth 0 give "5 - 1 - " followed by the year.
-                String eventDay2 = eventDay + " - "
+                String eventDate = eventDay + " - "
                         + (eventMonth + 1) + " - " + eventYear;
 
                 String eventDescription = cursor.getString(cursor
@@ -298,7 +298,7 @@ public class Export extends Activity {
 
                 // Each field is quoted, so a comma in an amount or a note stays in its column.
                 data += "\"" + eventTitle + "\",\""
-                        + eventDay2 + "\",\""
+                        + eventDate + "\",\""
                         + eventCategory + "\",\""
                         + Preferences.getFormattedCurrency(context, "" + eventAmount) + "\",\""
                         + statusLabel + "\",\""
@@ -310,7 +310,7 @@ public class Export extends Activity {
 
             // From API 30 the text is kept in fileContent and written only after the picker
             // returns a location. Below that, Utils.SaveToFile receives the data directly.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 fileContent = data;
                 SaveToFile_API30(fileName + ".csv", "text/csv");
             } else
@@ -416,7 +416,7 @@ public class Export extends Activity {
                 int eventYear = ds.getYear();
                 int eventMonth = ds.getMonth();
                 int eventDay = ds.getDay();
-                String eventDay2 = eventDay + " - " + (eventMonth + 1) + " - " + eventYear;
+                String eventDate = eventDay + " - " + (eventMonth + 1) + " - " + eventYear;
 
 
                 String eventDescription = myCursor.getString(myCursor
@@ -445,7 +445,7 @@ public class Export extends Activity {
                 data += "<td style='border:1px solid #e3e3e3;'>"
                         + TextUtils.htmlEncode(eventTitle)
                         + "</td><td style='border:1px solid #e3e3e3;'>"
-                        + eventDay2
+                        + eventDate
                         + "</td><td style='border:1px solid #e3e3e3;'>"
                         + TextUtils.htmlEncode(eventCategory)
                         + "</td><td style='border:1px solid #e3e3e3;'>"
@@ -472,7 +472,7 @@ public class Export extends Activity {
 
             // From API 30 the page goes through the picker, as with CSV. Below that it is saved
             // directly.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 fileContent = data;
                 SaveToFile_API30(fileName + ".html", "text/html");
             } else
@@ -550,7 +550,7 @@ public class Export extends Activity {
      */
     void CheckPermissionsForOldVersions() {
         try {
-            if ((Build.VERSION.SDK_INT >= 23) && (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // Explain the permission before requesting it again
                     showPermissionsDialog(true);
@@ -713,13 +713,12 @@ public class Export extends Activity {
      * Writes fileContent to the document chosen in the picker, using "w" mode. A null descriptor
      * writes nothing and shows no toast.
      */
-    private void createInvoice(Uri treeUri) {
+    private void createInvoice(Uri uri) {
 
         try {
-            Uri finalUri = treeUri;
             ParcelFileDescriptor pfd = context.getContentResolver().
 
-                    openFileDescriptor(finalUri, "w");
+                    openFileDescriptor(uri, "w");
 
             if (pfd != null) {
                 FileOutputStream fileOutputStream =

@@ -204,11 +204,11 @@ public class Overview extends ExpandableListActivity {
 		for(int i=1;i<=upcomingBillDays;i++){
 			timeInterval = timeInterval + 24*60*60*1000;						
 		}
-		long endDateInMiliSec = endDate.getSerializedDate()+timeInterval;
+		long endDateInMillis = endDate.getSerializedDate()+timeInterval;
 		// Upcoming window: from the start of today up to, but not including, 23:59 on the day N
 		// days ahead, limited to status 2. With N = 3, it ends just before 23:59 three days from
 		// now.
-		String upcomingBillQuery = Event.EVENT_DATE+" >= "+startDate.getSerializedDate() + " AND " +	Event.EVENT_DATE+" < "+endDateInMiliSec + " AND "+ Event.STATUS+" = 2";
+		String upcomingBillQuery = Event.EVENT_DATE+" >= "+startDate.getSerializedDate() + " AND " +	Event.EVENT_DATE+" < "+endDateInMillis + " AND "+ Event.STATUS+" = 2";
 
 		// Status-2 events dated before today, plus those in the upcoming window.
 		String whereClause = " ( "+Event.EVENT_DATE+" < "+startDate.getSerializedDate()+" AND "+ Event.STATUS+" = 2 ) OR ( "+upcomingBillQuery+" )";
@@ -285,9 +285,9 @@ public class Overview extends ExpandableListActivity {
 			TextView balance = (TextView)findViewById(R.id.balance);
 			// Balance is the first total minus the second. For example, 150.0 − 40.0 = 110.0,
 			// which is shown in the receivable colour.
-			double tot_scheduled_pending = DBProvider.getTotalAmount(context, 1, 2);
-			double tot_missed_paid = DBProvider.getTotalAmount(context, 1, 1);
-			double balAmount = tot_scheduled_pending - tot_missed_paid;
+			double tot_paid_receivable = DBProvider.getTotalAmount(context, 1, 2);
+			double tot_paid_payable = DBProvider.getTotalAmount(context, 1, 1);
+			double balAmount = tot_paid_receivable - tot_paid_payable;
 			balance.setText(Preferences.getFormattedCurrency(context, ""+balAmount));
 			// Positive amounts use the receivable colour, exactly zero uses black, and negative
 			// amounts use the payable colour.
@@ -352,13 +352,13 @@ public class Overview extends ExpandableListActivity {
 		if (type != ExpandableListView.PACKED_POSITION_TYPE_CHILD)
 			return false;
 		// The row URI is built on the intent data, which onCreate defaults to Event.CONTENT_URI.
-		Uri noteUri = ContentUris.withAppendedId(getIntent().getData(), info.id);
+		Uri eventUri = ContentUris.withAppendedId(getIntent().getData(), info.id);
 
 		switch (item.getItemId()) {
 		case R.id.context_delete: {
 			// After a delete, both the list and the home-screen widgets are rebuilt so neither
 			// still shows the removed event.
-			getContentResolver().delete(noteUri, null, null);
+			getContentResolver().delete(eventUri, null, null);
 			loadContent();
 			updateWidget();
 			return true;

@@ -63,15 +63,15 @@ public class Search extends Activity {
 
 		final String[] projection = { Event.TITLE };
 		// Start with a cursor that matches no event.
-		Cursor everySearch = this.managedQuery(Event.CONTENT_URI, CalendarStyle.PROJECTION,
+		Cursor emptyCursor = this.managedQuery(Event.CONTENT_URI, CalendarStyle.PROJECTION,
 				"_id = -1", null, Event.DEFAULT_SORT_ORDER);
 		// The cursor starts empty, so moveToFirst finds no row.
-		everySearch.moveToFirst();
-		mAdapter = new SimpleCursorAdapterEventList(this, R.layout.list_item, everySearch, true,
+		emptyCursor.moveToFirst();
+		mAdapter = new SimpleCursorAdapterEventList(this, R.layout.list_item, emptyCursor, true,
 				projection, new int[] { android.R.id.text1, android.R.id.text2 });
 
 		// Set the adapter for the list view
-		listView.setAdapter((SimpleCursorAdapterEventList) mAdapter);
+		listView.setAdapter(mAdapter);
 		listView.setBackgroundColor(Color.rgb(255, 255, 255));
 		ColorDrawable list_divider = new ColorDrawable(getResources().getColor(R.color.list_divider));
 		listView.setDivider(list_divider);
@@ -102,8 +102,8 @@ public class Search extends Activity {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence sequence, int argument1, int argument2,
-					int argument3) {
+			public void onTextChanged(CharSequence sequence, int start, int before,
+					int count) {
 				// An empty box hides both the clear button and the no-results message.
 				if (searchEditText.getText().toString().equals(""))
 				{
@@ -188,12 +188,12 @@ public class Search extends Activity {
 		} catch (ClassCastException e) {
 			return false;
 		}
-		Uri noteUri = ContentUris.withAppendedId(getIntent().getData(), info.id);
+		Uri eventUri = ContentUris.withAppendedId(getIntent().getData(), info.id);
 
 		switch (item.getItemId()) {
 		case R.id.context_delete: {
 			// Deleting refreshes the widgets so they drop the removed event.
-			getContentResolver().delete(noteUri, null, null);
+			getContentResolver().delete(eventUri, null, null);
 			updateWidget();
 			return true;
 		}

@@ -93,7 +93,7 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 		String today_bill = resources.getString(R.string.today);
 		String upcoming = resources.getString(R.string.upcoming);
 		
-		int sizeOverDue = 0;
+		int maxGroupSize = 0;
 		int sizeToday = 0;
 		int sizeUpcoming = 0;
 		
@@ -102,7 +102,7 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 		String childRow= "";
 		// The field separator is a tab. Tabs inside fields are therefore replaced with spaces
 		// below, or getChildView would read shifted columns.
-		String comma = "\t";
+		String separator = "\t";
 		if (cursor.getCount() > 0) {			
 			if (cursor.moveToFirst()) {
 				do {					
@@ -115,14 +115,14 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 					
 					long specificDate = cursor.getLong(cursor.getColumnIndex(Event.EVENT_DATE));	
 					DateSerializer ds = new DateSerializer(specificDate);
-					int day2 = ds.getDay();						
-					int month2 = ds.getMonth();
-					int year2 = ds.getYear();	
+					int eventDay = ds.getDay();						
+					int eventMonth = ds.getMonth();
+					int eventYear = ds.getYear();	
 					
 					int priorityid = cursor.getInt(cursor.getColumnIndex(Event.PRIORITY_ID));
 					// The month is kept as DateSerializer returns it. getChildView adds 1 only for
 					// display.
-					String date = year2+"-"+month2+"-"+day2;
+					String date = eventYear+"-"+eventMonth+"-"+eventDay;
 					
 					double amount = cursor.getDouble(cursor.getColumnIndex(Event.AMOUNT));
 					int status = cursor.getInt(cursor.getColumnIndex(Event.STATUS));
@@ -165,7 +165,7 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 				
 					// getChildView reads these by index: 1 title, 2 category, 3 date, 4 amount, 5
 					// type, 6 status, 7 priority, 8 notes.
-					childRow = cursor.getLong(cursor.getColumnIndex("_id"))+""+ comma + title + comma + categoryName + comma + date + comma + amount + comma + type + comma + status + comma + priorityid +comma+description;
+					childRow = cursor.getLong(cursor.getColumnIndex("_id"))+""+ separator + title + separator + categoryName + separator + date + separator + amount + separator + type + separator + status + separator + priorityid +separator+description;
 					// The first row of a group starts its string and later rows are appended after
 					// a newline. iSize counts rows since the last first-seen group. Its maximum
 					// equals the largest group only when each group's rows arrive together.
@@ -173,7 +173,7 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 					if (!lstGroup.contains(group)) {
 						lstGroup.add(group);
 						hmChild.put(group, childRow);
-						sizeOverDue = Math.max(sizeOverDue, iSize); 
+						maxGroupSize = Math.max(maxGroupSize, iSize); 
 						iSize = 1;
 					} else {
 						String temp = hmChild.get(group);						
@@ -186,7 +186,7 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 				} while (cursor.moveToNext());
 		
 			}			
-			sizeOverDue = Math.max(sizeOverDue, iSize);
+			maxGroupSize = Math.max(maxGroupSize, iSize);
 		}		
 		
 		// Replaced with the fixed order, so all three headers exist even when no event falls into
@@ -196,8 +196,8 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 		lstGroup.add(today_bill);
 		lstGroup.add(upcoming);
 		
-		arrGroupelements = (String[]) lstGroup.toArray(new String[lstGroup.size()]);
-		int iMaxSize = Math.max(Math.max(sizeOverDue, sizeToday), sizeUpcoming);
+		arrGroupelements = lstGroup.toArray(new String[lstGroup.size()]);
+		int iMaxSize = Math.max(Math.max(maxGroupSize, sizeToday), sizeUpcoming);
 		// The array is rectangular and every group gets the same width. A short group is padded
 		// with nulls, and a group with no events gets a single "" entry (split of "" yields one
 		// empty string). With no events at all the width is 0.
@@ -265,7 +265,7 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 		
 		try{
 			String group = "";
-			String s_record = (String)arrChildelements[groupPosition][childPosition];
+			String s_record = arrChildelements[groupPosition][childPosition];
 			if(s_record==null){s_record="";}
 			// Null or empty entries are padding and are hidden below.
 			if(s_record.length()!=0){
@@ -303,10 +303,10 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 			String[] arrDate = vDate.split("-");
 			int year = Integer.parseInt(arrDate[0].trim());
 			int month = Integer.parseInt(arrDate[1].trim());
-			int day2 = Integer.parseInt(arrDate[2].trim());
+			int eventDay = Integer.parseInt(arrDate[2].trim());
 			 	
 		    // The stored month is zero-based, so 1 is added for the formatter.
-		    String date = Preferences.getFormattedDate(context, year, month + 1, day2) + " | ";
+		    String date = Preferences.getFormattedDate(context, year, month + 1, eventDay) + " | ";
 		    String categoryname = arrRecord[2];
 		    p_type = Integer.parseInt(arrRecord[5]);
 		    
@@ -331,13 +331,13 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 	
 					DateSerializer today = new DateSerializer(year1, month1, day1, 0, 0);
 					// Built from the stored zero-based month, matching how today is built.
-					DateSerializer d1= new DateSerializer(year, month, day2, 0, 0);				
+					DateSerializer eventDate= new DateSerializer(year, month, eventDay, 0, 0);				
 					
 					group = arrGroupelements[groupPosition];
 					// Groups are told apart by their localized header text, so these strings must
 					// match the ones used in the constructor.
 					if(group.equals(resources.getString(R.string.overdue))){
-						day = Utils.getDateDifference(d1.getSerializedDate(),
+						day = Utils.getDateDifference(eventDate.getSerializedDate(),
 								today.getSerializedDate()) + " ago ";
 						priority.setTextSize(44);
 						}
@@ -348,7 +348,7 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 					
 					else if(group.equals(resources.getString(R.string.upcoming))){
 						day = Utils.getDateDifference(today.getSerializedDate(),
-								d1.getSerializedDate()) + " more ";
+								eventDate.getSerializedDate()) + " more ";
 						priority.setTextSize(44);
 						}				
 									
