@@ -103,19 +103,19 @@ public class CategoryList extends Activity {
 		Button add = (Button) findViewById(R.id.add);
 		add.setVisibility(View.GONE);
 
-		Button postButton = (Button) findViewById(R.id.style);
+		Button backButton = (Button) findViewById(R.id.style);
 		// The back button only appears when the preference asks for it. Otherwise it is removed
 		// from the layout.
 		if (Preferences.getIsShownBackButton(this.getBaseContext())) {
-			postButton.setBackgroundResource(R.drawable.back);
-			postButton.setVisibility(View.VISIBLE);
-			postButton.setOnClickListener(new View.OnClickListener() {
+			backButton.setBackgroundResource(R.drawable.back);
+			backButton.setVisibility(View.VISIBLE);
+			backButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					finish();
 				}
 			});
 		} else {
-			postButton.setVisibility(View.GONE);
+			backButton.setVisibility(View.GONE);
 		}
 
 		listView = (ListView) findViewById(R.id.list);
@@ -138,9 +138,9 @@ public class CategoryList extends Activity {
 		listView.setAdapter(adapter);
 		listView.setBackgroundColor(Color.rgb(255, 255, 255));
 
-		ColorDrawable selector = new ColorDrawable(getResources().getColor(
+		ColorDrawable divider = new ColorDrawable(getResources().getColor(
 				R.color.list_divider));
-		listView.setDivider(selector);
+		listView.setDivider(divider);
 		// Height for divider
 		listView.setDividerHeight(1);
 
@@ -202,13 +202,13 @@ public class CategoryList extends Activity {
 		inflater.inflate(R.menu.list_context_menu, menu);
 		// Appends the selected category's ID to the URI sent with the incoming
 		// Intent.
-		Uri noteUri = getIntent().getData();
-		Uri scategoryUri = Uri.withAppendedPath(noteUri, Integer
+		Uri allCategoryUri = getIntent().getData();
+		Uri categoryUri = Uri.withAppendedPath(allCategoryUri, Integer
 				.toString((int) info.id));
 
 		// Add alternative intent options for the selected category.
 
-		Intent intent = new Intent(null, scategoryUri);
+		Intent intent = new Intent(null, categoryUri);
 		intent.addCategory(Intent.CATEGORY_ALTERNATIVE);
 		// This adds items for activities that accept the row URI with CATEGORY_ALTERNATIVE, with
 		// ListStyle given as the caller.
@@ -231,9 +231,9 @@ public class CategoryList extends Activity {
 			return false;
 		}
 
-		Uri allCategoryuri = getIntent().getData();
+		Uri allCategoryUri = getIntent().getData();
 		// Appends the selected category's ID to the URI sent with incoming Intent.
-		Uri categoryUri = ContentUris.withAppendedId(allCategoryuri, info.id);
+		Uri categoryUri = ContentUris.withAppendedId(allCategoryUri, info.id);
 
 		// Gets the menu item's ID and compares it to known actions.
 		switch (item.getItemId()) {

@@ -37,14 +37,14 @@ public class SimpleCursorAdapterCategoryList extends SimpleCursorAdapter{
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			rowView = inflater.inflate(R.layout.list_item, parent, false);
 		}
-		TextView eventName = (TextView) rowView.findViewById(R.id.item_title);
-		TextView eventAmount = (TextView) rowView.findViewById(R.id.description);
+		TextView categoryName = (TextView) rowView.findViewById(R.id.item_title);
+		TextView categoryDescription = (TextView) rowView.findViewById(R.id.description);
 		
 		// get the data
 		cursor.moveToPosition(rowPosition);
-		eventName.setText(cursor.getString(cursor
+		categoryName.setText(cursor.getString(cursor
 				.getColumnIndex(Category.CATEGORY_NAME)));
-		eventAmount.setText(cursor.getString(cursor
+		categoryDescription.setText(cursor.getString(cursor
 				.getColumnIndex(Category.CATEGORY_DESCRIPTION)));
 		
 		// alternate the row background for even and odd rows

@@ -36,8 +36,8 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view=convertView;
 		if(view == null){
-			LayoutInflater o_inflator = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			view = o_inflator.inflate(R.layout.list_item, parent, false);
+			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			view = inflater.inflate(R.layout.list_item, parent, false);
 		}
 		TextView tv = (TextView)view.findViewById(R.id.item_title);
 		TextView description = (TextView)view.findViewById(R.id.description);

@@ -278,7 +278,7 @@ public class Statistics extends Activity{
 				new DateSerializer(endYear, endMonth, endDay, 23, 59);
 			
 			// type 1: payments
-			HashMap<Long, Double> totalRevenueFromAllCategories = 
+			HashMap<Long, Double> totalPaymentFromAllCategories = 
 				DBProvider.getTotalPaymentOfAllCategories(getBaseContext(), 
 						dateStart.getSerializedDate(), dateEnd.getSerializedDate(), 1);
 			
@@ -305,7 +305,7 @@ public class Statistics extends Activity{
 			
 			// HashMap iteration order is not defined, so the chart order need not follow the
 			// category sort order.
-			for(Map.Entry<Long, Double> entry : totalRevenueFromAllCategories.entrySet())
+			for(Map.Entry<Long, Double> entry : totalPaymentFromAllCategories.entrySet())
 			{
 			    long catId = entry.getKey().longValue();
 			    double total = entry.getValue();
@@ -409,12 +409,12 @@ public class Statistics extends Activity{
 				DateSerializer dateEnd = 
 					new DateSerializer(todayYear, monthCount, maxDay, 23, 59);
 				
-				double totalMonthlyEpenditure = DBProvider.getTotalExpenditureFromDateToDate(getBaseContext(), 
+				double totalMonthlyExpenditure = DBProvider.getTotalExpenditureFromDateToDate(getBaseContext(), 
 						dateStart.getSerializedDate(), dateEnd.getSerializedDate());
 				
 				// Every month gets an entry even when its total is 0, so the monthly types never
 				// reach the no-data toast.
-				data.add(Utils.getMonthShortName(monthCount, context)+"\n"+totalMonthlyEpenditure);
+				data.add(Utils.getMonthShortName(monthCount, context)+"\n"+totalMonthlyExpenditure);
 				
 			}
 			

@@ -135,8 +135,8 @@ public class Templates extends Activity{
         listView.setAdapter(adapter);
         listView.setBackgroundColor(Color.rgb(255, 255, 255));
 
-        ColorDrawable blue = new ColorDrawable(getResources().getColor(R.color.list_divider));
-        listView.setDivider(blue);
+        ColorDrawable divider = new ColorDrawable(getResources().getColor(R.color.list_divider));
+        listView.setDivider(divider);
         listView.setDividerHeight(1);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -199,12 +199,12 @@ public class Templates extends Activity{
         }
 
         // Same row URI as the context menu: the list URI with the row id appended.
-        Uri noteUri = ContentUris.withAppendedId(getIntent().getData(), info.id);
+        Uri templateUri = ContentUris.withAppendedId(getIntent().getData(), info.id);
         
         switch (item.getItemId()) {
         case R.id.context_delete:
             // The row is deleted at once, with no confirmation step.
-            getContentResolver().delete(noteUri, null, null);
+            getContentResolver().delete(templateUri, null, null);
             return true;
         case R.id.context_edit:
             
