@@ -91,8 +91,8 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
 			Preferences.saveAlarmHours(context, hour);
 			Preferences.saveAlarmMinutes(context, minute);
 			reminderTime.setSummary(Utils.buildTimeString(hour, minute));
-			Intent intent1 = new Intent(context, AlarmScheduler.class);
-			startActivity(intent1);
+			Intent intent = new Intent(context, AlarmScheduler.class);
+			startActivity(intent);
 		}
 	};
 	
@@ -188,7 +188,7 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
 			}
 		});
 		
-		Preference bulkDelete = (Preference) findPreference(resources.getString(R.string.preference_bulk_delete));
+		Preference bulkDelete = findPreference(resources.getString(R.string.preference_bulk_delete));
 		bulkDelete.setOnPreferenceClickListener(new OnPreferenceClickListener()
 		{
 			public boolean onPreferenceClick(Preference preference) 
@@ -220,7 +220,7 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
 			}
 		});
 		
-		Preference backup = (Preference) findPreference(resources.getString(R.string.preference_backup));
+		Preference backup = findPreference(resources.getString(R.string.preference_backup));
 		backup.setOnPreferenceClickListener(new OnPreferenceClickListener()
 		{
 			public boolean onPreferenceClick(Preference preference)
@@ -262,7 +262,7 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
 			}
 		});
 
-		Preference help = (Preference) findPreference(resources.getString(R.string.preference_help));
+		Preference help = findPreference(resources.getString(R.string.preference_help));
 		help.setOnPreferenceClickListener(new OnPreferenceClickListener()
 		{
 			public boolean onPreferenceClick(Preference preference) 
@@ -273,7 +273,7 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
 			}
 		});
 		
-		Preference rate = (Preference) findPreference(resources.getString(R.string.preference_rate));
+		Preference rate = findPreference(resources.getString(R.string.preference_rate));
 		rate.setOnPreferenceClickListener(new OnPreferenceClickListener()
 		{
 			public boolean onPreferenceClick(Preference preference) 
@@ -284,7 +284,7 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
 			}
 		});
 
-		Preference sendMessage = (Preference) findPreference(resources.getString(R.string.preference_feedback));
+		Preference sendMessage = findPreference(resources.getString(R.string.preference_feedback));
 		sendMessage.setOnPreferenceClickListener(new OnPreferenceClickListener()
 		{
 			public boolean onPreferenceClick(Preference preference) 
@@ -294,7 +294,7 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
 			}
 		});
 		
-		Preference about = (Preference) findPreference(resources.getString(R.string.preference_about));
+		Preference about = findPreference(resources.getString(R.string.preference_about));
 		about.setEnabled(false);
 	}
 
@@ -528,7 +528,7 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
 			// "1,234,567.5" and 12.50 as "12.5".
 			DecimalFormat pattern = new DecimalFormat("###,###,###,###,##0.###");
 			String valueWithComma = pattern.format(d);
-			value = valueWithComma + "";
+			value = valueWithComma;
 		}
 		catch(Exception e)
 		{// ok
@@ -580,7 +580,7 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
 		String key = context.getResources().getString(R.string.preference_list_type_visible);
 		int type = sharedPref.getInt(key, CalendarStyle.ID_ALL);
 		// A stored 0 is read as CalendarStyle.ID_ALL, so 0 cannot be kept as a value of its own.
-		return type == 0 ? CalendarStyle.ID_ALL : Integer.valueOf(type);
+		return type == 0 ? CalendarStyle.ID_ALL : type;
 	}
 
 	public static void setListTypeVisible(Context context, int value)
@@ -786,8 +786,8 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
 	public static boolean getWritePermission(Context context)
 	{
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-		String password = context.getResources().getString(R.string.preference_write_perms);
-		return sharedPref.getBoolean(password, false);
+		String key = context.getResources().getString(R.string.preference_write_perms);
+		return sharedPref.getBoolean(key, false);
 	}
 	public static void saveWritePermission(Context context, boolean value)
 	{
@@ -801,7 +801,7 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
 
 		// From API 30 the backup goes through the system document picker, which needs no storage
 		// permission, so the runtime request is skipped.
-		if(Build.VERSION.SDK_INT>=30){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
 			proceedAfterPermission();
 		}else {
 			if (isPermissionGranted()) {
@@ -924,7 +924,7 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
 
 		// Same API 30 split as CheckPermissions. Below 30 this is reached only once
 		// WRITE_EXTERNAL_STORAGE is granted, or before API 23 without a runtime check.
-		if(Build.VERSION.SDK_INT >= 30) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			backupFileRequest();
 		}
 		else

@@ -50,14 +50,14 @@ public class DBExportImport {
 		if (SdIsPresent()) {
 			File input = DATA_DIRECTORY_DATABASE;
 			File output = DATABASE_DIRECTORY;
-			File output_folder = new File(output, "Bill Reminder.db");
+			File outputFile = new File(output, "Bill Reminder.db");
 			if (!output.exists()) {
 				output.mkdirs();
 			}
 			try {
 				// No-op if the backup already exists; the copy then replaces its contents.
-				output_folder.createNewFile();
-				copyFile(input, output_folder);
+				outputFile.createNewFile();
+				copyFile(input, outputFile);
 				Toast.makeText(context, R.string.backup_success,Toast.LENGTH_LONG).show();
 				return true;
 			} catch (IOException e) {
@@ -208,12 +208,12 @@ public class DBExportImport {
 	public static boolean exportDbToAppDataDirectory(Context context, boolean show_message) {
 		if (SdIsPresent()) {
 			File input = DATA_DIRECTORY_DATABASE;
-			File output_folder = getAppDataDirectoryDBFile(context);
+			File outputFile = getAppDataDirectoryDBFile(context);
 			try {
-				if(!output_folder.exists()){
-					output_folder.createNewFile();
+				if(!outputFile.exists()){
+					outputFile.createNewFile();
 				}
-				copyFile(input, output_folder);
+				copyFile(input, outputFile);
 				if(show_message){
 					Toast.makeText(context, R.string.backup_success,Toast.LENGTH_LONG).show();
 				}

@@ -54,11 +54,11 @@ public class DBProvider extends ContentProvider {
 
             // Inserted in array order into a fresh table, so "Food" gets _id 1 and "Miscellaneous"
             // _id 20. No row ever gets _id 0, which the provider uses to mean "no category".
-            for (String account : DBProvider.defaultCategories) {
+            for (String category : DBProvider.defaultCategories) {
                 ContentValues cv = new ContentValues();
 
                 cv.clear();
-                cv.put(Category.CATEGORY_NAME, account);
+                cv.put(Category.CATEGORY_NAME, category);
                 db.insert(CATEGORIES_TABLE, null, cv);
             }
 

@@ -44,13 +44,13 @@ public class DateSerializer {
         mDate.set(Calendar.MILLISECOND, 0);
     }
 
-    public DateSerializer(DatePicker picker, TimePicker timePicker2) {
+    public DateSerializer(DatePicker picker, TimePicker timePicker) {
         mDate = Calendar.getInstance();
         mDate.set(Calendar.YEAR, picker.getYear());
         mDate.set(Calendar.MONTH, picker.getMonth());
         mDate.set(Calendar.DAY_OF_MONTH, picker.getDayOfMonth());
-        mDate.set(Calendar.HOUR_OF_DAY, timePicker2.getCurrentHour());
-        mDate.set(Calendar.MINUTE, timePicker2.getCurrentMinute());
+        mDate.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
+        mDate.set(Calendar.MINUTE, timePicker.getCurrentMinute());
         mDate.set(Calendar.SECOND, 0);
         mDate.set(Calendar.MILLISECOND, 0);
 
