@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.os.Environment;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import com.telnevex.android.billreminder.trail.db.DateSerializer;
@@ -291,21 +292,21 @@ public class Utils {
             case REMINDER_BEFORE_NO_REMINDER:
                 break;
             case REMINDER_BEFORE_ONE_DAY:
-                eventDate -= 86400000L;
+                eventDate -= DateUtils.DAY_IN_MILLIS;
                 break;
             case REMINDER_BEFORE_TWO_DAYS:
-                eventDate -= 86400000L * 2;
+                eventDate -= DateUtils.DAY_IN_MILLIS * 2;
                 break;
             case REMINDER_BEFORE_THREE_DAYS:
-                eventDate -= 86400000L * 3;
+                eventDate -= DateUtils.DAY_IN_MILLIS * 3;
                 break;
             case REMINDER_BEFORE_FOUR_DAYS:
-                eventDate -= 86400000L * 4;
+                eventDate -= DateUtils.DAY_IN_MILLIS * 4;
                 break;
             case REMINDER_BEFORE_FIVE_DAYS:
                 // Three days plus two days gives five days, that is 432,000,000 ms in total.
-                eventDate -= 86400000L * 3;
-                eventDate -= 86400000L * 2;
+                eventDate -= DateUtils.DAY_IN_MILLIS * 3;
+                eventDate -= DateUtils.DAY_IN_MILLIS * 2;
                 break;
         }
 

@@ -8,6 +8,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 
 import com.telnevex.android.billreminder.trail.db.DateSerializer;
@@ -99,11 +100,11 @@ public class WidgetProvider extends AppWidgetProvider {
 
         }
 
-        long mUpComingDay = Preferences.getUpcomingBillDays(context);
+        long upcomingDays = Preferences.getUpcomingBillDays(context);
         long difference = 0;
         // Adds one day in ms per upcoming day from preferences: 7 days gives 604,800,000 ms.
-        for (int i = 1; i <= mUpComingDay; i++) {
-            difference += 86400000L;
+        for (int i = 1; i <= upcomingDays; i++) {
+            difference += DateUtils.DAY_IN_MILLIS;
         }
 
         long endMills = dateSerializerToToday.getSerializedDate() + difference;
@@ -146,9 +147,9 @@ public class WidgetProvider extends AppWidgetProvider {
         remoteView.setTextViewText(R.id.next_seven_days_receivable, "" + receivablesSeven);
 
         Intent intent = new Intent(context, Main.class);
-        // 67108864 is PendingIntent.FLAG_IMMUTABLE, which Android 12 and later require
-        // PendingIntents to declare, as this flag or FLAG_MUTABLE.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 67108864);
+        // Android 12 and later require PendingIntents to declare FLAG_IMMUTABLE, as here, or
+        // FLAG_MUTABLE.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         remoteView.setOnClickPendingIntent(R.id.widget_layout, pendingIntent);
 
         appWidgetManager.updateAppWidget(thisWidget, remoteView);

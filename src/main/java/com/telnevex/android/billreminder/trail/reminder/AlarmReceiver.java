@@ -89,10 +89,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		// Rows dated before today's start with the same reminder and status filters. Only their
 		// number is used.
-		String overDueSeletion = Event.EVENT_DATE +" < "+ startDate.getSerializedDate()+" AND "+Event.REMIND_BEFORE + " != 0"+" AND " + Event.STATUS + " != 1";
+		String overDueSelection = Event.EVENT_DATE +" < "+ startDate.getSerializedDate()+" AND "+Event.REMIND_BEFORE + " != 0"+" AND " + Event.STATUS + " != 1";
 
 		Cursor cursor = context.getContentResolver().query(Event.CONTENT_URI,
-				CalendarStyle.PROJECTION, overDueSeletion, null, Event.DEFAULT_SORT_ORDER);
+				CalendarStyle.PROJECTION, overDueSelection, null, Event.DEFAULT_SORT_ORDER);
 
 
 
@@ -107,30 +107,30 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		}
 
-		Cursor cursor1 = context.getContentResolver().query(Event.CONTENT_URI,
+		Cursor reminderCursor = context.getContentResolver().query(Event.CONTENT_URI,
 				CalendarStyle.PROJECTION, reminderSelection, null,
 				Event.DEFAULT_SORT_ORDER);
 
 		String notificationMessage = "";
-		int count = cursor1.getCount();
+		int count = reminderCursor.getCount();
 
 		// Each row adds one line. Type 2 gives "Receive <amount> from <title>", any other type
 		// gives "Pay <amount> to <title>". For example, two bills give "Pay 10 to Rent\nPay 5 to
 		// Water\n", with amounts in the form returned by getFormattedCurrency.
 		if (count > 0) {
-			cursor1.moveToFirst();
-			for (int i = 0; i < cursor1.getCount(); i++) {
-				String title = cursor1.getString(cursor1
+			reminderCursor.moveToFirst();
+			for (int i = 0; i < reminderCursor.getCount(); i++) {
+				String title = reminderCursor.getString(reminderCursor
 						.getColumnIndex(Event.TITLE));
 
-				String amount = ""+cursor1.getDouble(cursor1
+				String amount = ""+reminderCursor.getDouble(reminderCursor
 						.getColumnIndex(Event.AMOUNT));
 
 				amount = Preferences.getFormattedCurrency(context, amount);
 
-				int eventType = cursor1.getInt(cursor1
+				int eventType = reminderCursor.getInt(reminderCursor
 						.getColumnIndex(Event.TYPE));
-				if (eventType == 2) {
+				if (eventType == Utils.TYPE_RECEIVABLE) {
 					notificationMessage += "Receive " + amount
 							+ " from " + title;
 				} else {
@@ -138,12 +138,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 							+ title;
 				}
 				notificationMessage += "\n";
-				cursor1.moveToNext();
+				reminderCursor.moveToNext();
 			}
 		}
 
 		try {
-			cursor1.close();
+			reminderCursor.close();
 		} catch (Exception e) {
 
 		}

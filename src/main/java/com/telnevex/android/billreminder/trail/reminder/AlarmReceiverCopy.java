@@ -56,12 +56,12 @@ public class AlarmReceiverCopy extends BroadcastReceiver {
 				+ " AND " + Event.REMINDER_DATE + " <= " + endDate.getSerializedDate()
 				+ " AND " + Event.REMIND_BEFORE + " != 0" + " AND " + Event.STATUS + " != 1";
 		
-		String overDueSeletion = Event.EVENT_DATE +" < "+ startDate.getSerializedDate()+" AND "+Event.REMIND_BEFORE+ 
+		String overDueSelection = Event.EVENT_DATE +" < "+ startDate.getSerializedDate()+" AND "+Event.REMIND_BEFORE+ 
 								" != 0"+" AND " + Event.STATUS + " != 1";
 		
 		// The parentheses keep each AND group whole, so a row matches either today's reminder
 		// filter or the overdue filter.
-		String where = " ( " + reminderSelection + " ) OR" + " ( " + overDueSeletion + " ) ";
+		String where = " ( " + reminderSelection + " ) OR" + " ( " + overDueSelection + " ) ";
 
 		Cursor cursor = null;
 		cursor = context.getContentResolver().query(Event.CONTENT_URI,

@@ -7,7 +7,7 @@ package com.telnevex.android.billreminder.trail.themes;
  * a resource id. A new theme must implement every method here; extra methods it declares are
  * invisible through Theme.
  */
-public abstract interface Theme {
+public interface Theme {
 	/**
 	 * Background for previous month navigation
 	 */
